@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public static final String MAIN_DOMAIN = "https://api.example";
+    public static final String MAIN_DOMAIN = System.getProperty("koo.api.domain", "https://api.example");
     public static final String API_VERSION = "api/v1/";
 
     private static OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
@@ -64,7 +64,7 @@ public class ApiClient {
     }
 
     private static Retrofit instamojoRetrofit = new Retrofit.Builder()
-            .baseUrl("https://www.instamojo.com/")
+            .baseUrl(System.getProperty("koo.instamojo.url", "https://www.instamojo.com/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
                 @Override

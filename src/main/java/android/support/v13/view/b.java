@@ -1,0 +1,21 @@
+/*
+ * The drag-and-drop calls that ViewCompat uses on N and later, where View has them itself.
+ */
+package android.support.v13.view;
+
+import android.content.ClipData;
+import android.view.View;
+
+class b {
+    static boolean a(View view, ClipData data, View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
+        return view.startDragAndDrop(data, shadowBuilder, localState, flags);
+    }
+
+    static void a(View view) {
+        view.cancelDragAndDrop();
+    }
+
+    static void a(View view, View.DragShadowBuilder shadowBuilder) {
+        view.updateDragShadow(shadowBuilder);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK's result callback (com.facebook): written from the app's callers
+ * only.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Facebook SDK's login result (com.facebook.login): written from the app's
+ * callers only.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+import java.util.Set;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+    private final Set<String> recentlyGrantedPermissions;
+
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
+        this.accessToken = accessToken;
+        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+
+    public Set<String> getRecentlyGrantedPermissions() {
+        return recentlyGrantedPermissions;
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Places' prediction filter (com.google.android.gms.location.places), which is
+ * not served: written from the app's callers only. The stand-in knows only cities, so the filter
+ * changes nothing.
+ */
+package com.google.android.gms.location.places;
+
+public final class AutocompleteFilter {
+
+    public static final int TYPE_FILTER_CITIES = 5;
+
+    private final int typeFilter;
+
+    private AutocompleteFilter(int typeFilter) {
+        this.typeFilter = typeFilter;
+    }
+
+    public static final class Builder {
+        private int typeFilter;
+
+        public Builder setTypeFilter(int typeFilter) {
+            this.typeFilter = typeFilter;
+            return this;
+        }
+
+        public AutocompleteFilter build() {
+            return new AutocompleteFilter(typeFilter);
+        }
+    }
+}
