@@ -3,7 +3,10 @@ package com.tormevia.koo;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,11 +16,16 @@ import com.tormevia.koo.backend.Backend;
 import com.tormevia.koo.services.MqttMessageService;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * and lets the main looper and the network run. Intents for other apps (gallery, browser, share,
  * e-mail, uCrop) are kept in {@link #external} for the caller to answer as Android would.
  */
-public class AppHost {
+public class AppHost implements TestRule {
     private static Backend backend;
+    private static boolean used;
 
     /** The backend stand-in and its broker, started once per JVM; the app's settings point at them. */
     public static synchronized Backend backend() {
@@ -57,10 +66,64 @@ public class AppHost {
     public final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
     private final List<Activity> callers = new ArrayList<>();
     private ServiceController<MqttMessageService> mqtt;
-    private boolean bound;
+    private ServiceController<MqttService> paho;
 
+    /** A host for one test (a JUnit rule): the backend stand-in starts again from its seed. */
     public AppHost() {
-        backend();
+        try {
+            if (used) {
+                backend().reset();
+            }
+            backend();
+            used = true;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // a device on Wi-Fi
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    @Override
+    public Statement apply(Statement base, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    base.evaluate();
+                } finally {
+                    close();
+                }
+            }
+        };
+    }
+
+    /** The end of the test: paho's service closes the MQTT connection. */
+    private void close() {
+        if (paho != null) {
+            paho.destroy();
+            paho = null;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts the app and signs in through the explainer's button as the Facebook user given. */
+    public Activity loginAs(String facebookId) {
+        System.setProperty("koo.facebook.userId", facebookId);
+        System.setProperty("koo.facebook.token", "token-" + facebookId);
+        launch(com.tormevia.koo.activities.MainActivity.class);
+        View button = current().findViewById(R.id.getstarted);
+        button.performClick();
+        settle();
+        button.performClick();
+        waitFor("the screen after login", () -> !(current() instanceof com.tormevia.koo.activities.AppExplainerActivity));
+        return current();
     }
 
     public Activity launch(Intent intent) {
@@ -244,11 +307,10 @@ public class AppHost {
     }
 
     private void bindPahoService() {
-        if (bound) {
+        if (paho != null) {
             return;
         }
-        bound = true;
-        ServiceController<MqttService> paho = Robolectric.buildService(MqttService.class).create();
+        paho = Robolectric.buildService(MqttService.class).create();
         Intent bind = new Intent().setClassName(app, MqttService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MqttService.class), paho.get().onBind(bind));
     }

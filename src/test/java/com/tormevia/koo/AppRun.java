@@ -2,6 +2,7 @@ package com.tormevia.koo;
 
 import com.tormevia.koo.activities.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -25,9 +26,12 @@ public class AppRun {
     @RunWith(KooTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Start {
+        @Rule
+        public final AppHost host = new AppHost();
+
         @Test
         public void start() throws Exception {
-            AppHost host = new AppHost();
+
             System.out.println("backend stand-in: " + AppHost.backend().baseUrl());
             host.launch(MainActivity.class);
             System.out.println("on screen: " + host.current().getClass().getName());

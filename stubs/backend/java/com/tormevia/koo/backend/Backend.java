@@ -115,7 +115,8 @@ public class Backend {
         }
     }
 
-    private final Seed seed;
+    private final Path seedFile;
+    private Seed seed;
     private final List<User> users = new ArrayList<>();
     private final Map<Integer, Gift> gifts = new LinkedHashMap<>();
     private final Map<String, Like> likes = new HashMap<>();
@@ -129,8 +130,8 @@ public class Backend {
     private ChatBroker broker;
     private String baseUrl;
 
-    private Backend(Seed seed) {
-        this.seed = seed;
+    private Backend(Path seedFile) {
+        this.seedFile = seedFile;
     }
 
     public static Backend start(Path seedFile) throws IOException {
@@ -139,9 +140,8 @@ public class Backend {
 
     /** Starts the broker and the HTTP server (127.0.0.1, port 0 = a free one). */
     public static Backend start(Path seedFile, int port) throws IOException {
-        Seed seed = SEED_GSON.fromJson(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8), Seed.class);
-        Backend backend = new Backend(seed);
-        backend.broker = new ChatBroker(backend::checkChatLogin);
+        Backend backend = new Backend(seedFile);
+        backend.broker = new ChatBroker(backend::checkChatLogin, 0);
         backend.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.baseUrl = "http://127.0.0.1:" + backend.http.getAddress().getPort();
         backend.load();
@@ -175,6 +175,23 @@ public class Backend {
         paidPayments.put(paymentId, coins);
     }
 
+    /** Back to the seed's state, with a fresh broker on the same port (tests start from here). */
+    public synchronized void reset() throws IOException {
+        int port = broker.port();
+        broker.stop();
+        users.clear();
+        gifts.clear();
+        likes.clear();
+        pendingLikes.clear();
+        files.clear();
+        paidPayments.clear();
+        creditedPayments.clear();
+        nextUserId = 1;
+        nextPhotoId = 1;
+        broker = new ChatBroker(this::checkChatLogin, port);
+        load();
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -193,6 +210,7 @@ public class Backend {
     // ------------------------------------------------------------------ state
 
     private synchronized void load() throws IOException {
+        seed = SEED_GSON.fromJson(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8), Seed.class);
         for (User u : seed.users) {
             nextUserId = Math.max(nextUserId, u.id + 1);
         }

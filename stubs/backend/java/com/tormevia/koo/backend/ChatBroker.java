@@ -25,10 +25,14 @@ public class ChatBroker {
     private final Server server = new Server();
     private final int port;
 
-    public ChatBroker(IAuthenticator authenticator) throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+    /** Port 0 picks a free one. */
+    public ChatBroker(IAuthenticator authenticator, int port) throws IOException {
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
         }
+        this.port = port;
         Properties props = new Properties();
         props.setProperty("host", HOST);
         props.setProperty("port", String.valueOf(port));
