@@ -195,6 +195,13 @@ public class AppHost implements TestRule {
         settle();
     }
 
+    private final java.util.Set<String> keptOut = new java.util.HashSet<>();
+
+    /** The host no longer runs this activity: its starts go to {@link #external}, for the test to answer. */
+    public void keepOut(Class<? extends Activity> activity) {
+        keptOut.add(activity.getName());
+    }
+
     public void pressBack() {
         current().onBackPressed();
         settle();
@@ -266,7 +273,7 @@ public class AppHost implements TestRule {
     private void start(ShadowActivity.IntentForResult request, Activity caller) {
         ComponentName component = request.intent.getComponent();
         String name = component == null ? "" : component.getClassName();
-        if (!(name.startsWith("com.tormevia.koo.") || name.startsWith("com.facebook.") || name.startsWith("com.instamojo."))) {
+        if (keptOut.contains(name) || !(name.startsWith("com.tormevia.koo.") || name.startsWith("com.facebook.") || name.startsWith("com.instamojo."))) {
             external.add(request);
             return;
         }

@@ -4,13 +4,12 @@
  * handleLoginResult asks UserService to fetch and store the user. postUserFinished then starts
  * fetch-and-store calls for gifts, questions, match history, chats and QnAs. It asks for sample
  * matches last, and getSampleMatchesFinished starts the MQTT service and moves to the next screen.
- * callbackManager is created only in loginWithFacebook, so that method must run before a RESULT_OK
- * result arrives.
+ * callbackManager is created only in loginWithFacebook; a result that arrives before it exists is
+ * ignored.
  */
 package com.tormevia.koo.activities;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -250,12 +249,10 @@ public class AppExplainerActivity extends FragmentActivity implements ViewPager.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK reaches callbackManager. A cancelled or failed login shows this error
-        // toast instead of reaching onCancel or onError.
-        if(resultCode == Activity.RESULT_OK){
+        // Every result reaches callbackManager, which calls onSuccess, onCancel or onError. It is
+        // null until the first login attempt, and then there is no login to report.
+        if(callbackManager != null){
             callbackManager.onActivityResult(requestCode, resultCode, data);
-        } else {
-            Config.toastShortMessage(getApplicationContext(), "Error Occurred. Please try Again :)");
         }
     }
 

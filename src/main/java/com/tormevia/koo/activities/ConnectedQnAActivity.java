@@ -209,6 +209,14 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
 
         CommentMigration commentMigration=new CommentMigration();
         comments=commentMigration.getComments(matchUserId);
+        // Each stored comment goes under the question it was made on.
+        for(CommentModel comment:comments){
+            for(QnAResponse qnA:qnAs){
+                if(qnA.getUniqueKey().equals(comment.getConversationUniqueKey())){
+                    qnA.getCommentList().add(comment);
+                }
+            }
+        }
 
         UserMigration userMigration=new UserMigration();
         myUserId=userMigration.getId();

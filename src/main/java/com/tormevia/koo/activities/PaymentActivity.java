@@ -312,6 +312,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         Config.toastShortMessage(getApplicationContext(), error.getMessage());
                     }
+                    return;
                 }
                 Intent intent1 = new Intent(getBaseContext(), PaymentDetailsActivity.class);
                 intent1.putExtra("order", order);

@@ -91,10 +91,10 @@ public class InterestsProfileAdapter extends RecyclerView.Adapter<InterestsProfi
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Once the list holds more than five entries, only a title already in
-                    // selectedTitles can be toggled. In practice that is a deselect, so a sixth
-                    // new pick shows the toast instead.
-                    if(InterestsProfileFragment.interests.size() > 5){//prevent selection of more than 5 interests
+                    // Once the list holds five entries, only a title already in selectedTitles can
+                    // be toggled. In practice that is a deselect, so a sixth new pick shows the
+                    // toast instead.
+                    if(InterestsProfileFragment.interests.size() >= 5){//prevent selection of more than 5 interests
                         String searchTitle = titles[holder.getAdapterPosition()];
                         boolean flag = false;
                         for(int z = 0; z<10;z++) {

@@ -390,13 +390,15 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
         workInfoText.setText(workString);
 
         // Glide is called only with a non-empty URL; a load failure falls back to the rose
-        // drawable.
+        // drawable. Without a gift the previous match's image is cleared.
         if(!giftImageUrl.trim().isEmpty()){
             Glide.with(this)
                     .asBitmap()
                     .load(giftImageUrl)
                     .apply(RequestOptions.centerCropTransform().error(R.drawable.redrose).diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(giftSentImage);
+        } else {
+            Glide.with(this).clear(giftSentImage);
         }
 
         setupInterests();
@@ -528,12 +530,13 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
 
     private void pickGiftImage(GiftSentResponse giftSentByMe, GiftSentResponse giftSentToMe) {
         // A gift id of 0 means no gift. A gift sent by this user takes precedence over one
-        // received. When neither exists giftImageUrl keeps its previous value, so the image from
-        // an earlier match can carry over.
+        // received; with neither the URL is emptied, so no earlier match's gift carries over.
         if (giftSentByMe.getGiftId() != 0) {
             giftImageUrl = giftSentByMe.getImageUrl();
         } else if(giftSentToMe.getGiftId() !=0){
             giftImageUrl = giftSentToMe.getImageUrl();
+        } else {
+            giftImageUrl = "";
         }
     }
 

@@ -209,7 +209,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                     .apply(RequestOptions.centerCropTransform()
                             .error(R.drawable.add)
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .into(new SimpleTarget<Bitmap>(image_height, image_width) {
+                    .into(new SimpleTarget<Bitmap>(image_width, image_height) {
                         
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource,
@@ -340,11 +340,12 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     @Override
     public void deletePhotoFinished(int position) {
         // After removing the photo a blank placeholder is added at the end, so the grid always
-        // keeps nine entries.
+        // keeps nine entries; the grid is told of both changes.
         photoList.remove(position);
         photoList.trimToSize();
         photoList.add(new PhotoModel(-1, "", "", "-1", 0));
         adapter.notifyItemRemoved(position);
+        adapter.notifyItemInserted(photoList.size() - 1);
         imgNone.setVisibility(View.VISIBLE);
         imgVisible.setVisibility(View.GONE);
     }

@@ -57,7 +57,7 @@ public class QnAMigration {
                 values.put("statusQ", qnAResponse.getStatusQ());
                 values.put("statusA", qnAResponse.getStatusA());
                 values.put("dateQ", qnAResponse.getDateQ());
-                values.put("dateA", qnAResponse.getDateQ());
+                values.put("dateA", qnAResponse.getDateA());
                 db.insert(QnAMigration.TABLE_QnA, null, values);
             }
             db.setTransactionSuccessful();
@@ -93,7 +93,7 @@ public class QnAMigration {
             values.put("statusQ", qnAResponse.getStatusQ());
             values.put("statusA", qnAResponse.getStatusA());
             values.put("dateQ", qnAResponse.getDateQ());
-            values.put("dateA", qnAResponse.getDateQ());
+            values.put("dateA", qnAResponse.getDateA());
             db.insert(QnAMigration.TABLE_QnA, null, values);
             db.close();
         } catch (Exception exception) {
@@ -201,7 +201,6 @@ public class QnAMigration {
                     " WHERE userAId = " + userId + " OR " +
                     "userBId = " + userId + " " +
                     "ORDER BY _id ASC, id ASC ", null);
-            ArrayList<CommentModel> commentsList = new ArrayList<>();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -219,9 +218,8 @@ public class QnAMigration {
                         qnAResponse.setStatusA(cursor.getInt(9));
                         qnAResponse.setDateQ(cursor.getString(10));
                         qnAResponse.setDateA(cursor.getString(11));
-                        // Every response gets the same, empty list instance. A comment added to
-                        // one response's list shows up on all of them.
-                        qnAResponse.setCommentList(commentsList);
+                        // Every response gets its own, empty comment list.
+                        qnAResponse.setCommentList(new ArrayList<CommentModel>());
                         qnAResponsesList.add(qnAResponse);
                     } while (cursor.moveToNext());
                 }

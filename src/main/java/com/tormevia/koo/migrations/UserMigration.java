@@ -211,17 +211,16 @@ public class UserMigration {
     }
 
     /**
-     * Interests are stored as one comma-separated string. split never returns an empty array for
-     * an empty input, so an absent or empty value gives a set with one empty string. For example,
-     * "music,travel,music" gives {"music","travel"}. Spaces are kept, so " travel" and "travel"
-     * count as different entries.
+     * Interests are stored as one comma-separated string. An absent or empty value gives an empty
+     * set (split would give one empty string). For example, "music,travel,music" gives
+     * {"music","travel"}. Spaces are kept, so " travel" and "travel" count as different entries.
      */
     public Set<String> getInterests() {
         String interests = preferences.getString("interests", "");
         String[] interestArr = interests.split(",");
 
         Set<String> interestList = new HashSet<>();
-        if (interestArr.length > 0) {
+        if (!interests.isEmpty()) {
             interestList = new HashSet<>(Arrays.asList(interestArr));
         }
         return interestList;

@@ -39,7 +39,6 @@ import com.tormevia.koo.models.UserModel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
@@ -962,7 +961,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
         createChannel();
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, chatModel.getUserAId(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
@@ -976,7 +975,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify((int)((new Date().getTime()/1000L)%Integer.MAX_VALUE), notificationBuilder.build());
+        notificationManager.notify(chatModel.getUniqueKey().hashCode(), notificationBuilder.build());
     }
 
     private void showQnANotification(QnAModel qnAModel ) {
@@ -988,7 +987,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
         createChannel();
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, qnAModel.getUserAId(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
@@ -1002,7 +1001,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify((int)((new Date().getTime()/1000L)%Integer.MAX_VALUE), notificationBuilder.build());
+        notificationManager.notify(qnAModel.getUniqueKey().hashCode(), notificationBuilder.build());
     }
 
     private void showAnswerNotification(String uniqueKey, int userId, String message ) {
@@ -1014,7 +1013,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
         createChannel();
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, userId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
@@ -1028,7 +1027,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify((int)((new Date().getTime()/1000L)%Integer.MAX_VALUE), notificationBuilder.build());
+        notificationManager.notify(uniqueKey.hashCode(), notificationBuilder.build());
     }
 
     private void showMainNotification(String uniqueKey, int userId, String message ) {
@@ -1053,7 +1052,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify((int)((new Date().getTime()/1000L)%Integer.MAX_VALUE), notificationBuilder.build());
+        notificationManager.notify(uniqueKey.hashCode(), notificationBuilder.build());
     }
 
     private void handleError(Throwable exception) {

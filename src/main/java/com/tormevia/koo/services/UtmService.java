@@ -24,18 +24,18 @@ public class UtmService extends BroadcastReceiver {
 
                 try {
                     // The referrer may come URL-encoded ("%3D") or plain ("="); the plain split is
-                    // used only when the encoded one does not give exactly two parts.
+                    // used only when the encoded one finds no separator.
                     String referrerHolder[] = referrerString.split("%3D");
-                    if (referrerHolder.length != 2)
+                    if (referrerHolder.length < 2)
                         referrerHolder = referrerString.split("=");
                     // With no separator, index 1 is out of range and the outer catch reports it;
                     // nothing is stored then.
                     utmSource = referrerHolder[1];
 
                     try {
-                        // Keeps only the text before an encoded "&", so "google%26utm_medium=x"
-                        // gives "google".
-                        utmSource = utmSource.split("%26")[0];
+                        // Keeps only the text before an encoded or plain "&", so
+                        // "google%26utm_medium" and "google&utm_medium" give "google".
+                        utmSource = utmSource.split("%26|&")[0];
 
                         UserMigration userMigration = new UserMigration();
                         // Stored whether or not a user is logged in, so it is kept for later.

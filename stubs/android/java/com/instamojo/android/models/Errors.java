@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Instamojo SDK's errors (com.instamojo.android.models), which is not served:
  * written from the app's callers only. The stand-in's Request gives a ValidationError for an
- * order that fails the Order checks, and no other error.
+ * order that fails the Order checks or the gateway's (email an address, phone 10 digits), and no
+ * other error.
  */
 package com.instamojo.android.models;
 
@@ -27,10 +28,13 @@ public class Errors {
 
     public static class ValidationError extends Exception {
         private final Order order;
+        private final boolean validEmail, validPhone;
 
-        public ValidationError(Order order) {
+        public ValidationError(Order order, boolean validEmail, boolean validPhone) {
             super("Order is invalid");
             this.order = order;
+            this.validEmail = validEmail;
+            this.validPhone = validPhone;
         }
 
         public boolean isValidName() {
@@ -38,11 +42,11 @@ public class Errors {
         }
 
         public boolean isValidEmail() {
-            return order.isValidEmail();
+            return validEmail;
         }
 
         public boolean isValidPhone() {
-            return order.isValidPhone();
+            return validPhone;
         }
 
         public boolean isValidAmount() {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Instamojo SDK's order (com.instamojo.android.models), which is not served:
- * written from the app's callers only. Plain checks: name, description and transaction id
- * non-empty; email an address; phone 10 digits, optionally after +91; amount a number of at least 9
- * with at most two decimals; redirect URL (the system property koo.instamojo.url, default
- * https://www.instamojo.com/, plus "redirect/") a web URL. Request gives the order its id.
+ * written from the app's callers only. The SDK's own checks: name, email, phone, description and
+ * transaction id non-empty; amount a number of at least 9 with at most two decimals; redirect URL
+ * (the system property koo.instamojo.url, default https://www.instamojo.com/, plus "redirect/") a
+ * web URL. Whether email and phone are real is the gateway's check (Request). Request gives the
+ * order its id.
  */
 package com.instamojo.android.models;
 
@@ -35,6 +36,14 @@ public class Order implements Serializable {
         this.redirectionUrl = System.getProperty("koo.instamojo.url", "https://www.instamojo.com/") + "redirect/";
     }
 
+    public String getBuyerEmail() {
+        return buyerEmail;
+    }
+
+    public String getBuyerPhone() {
+        return buyerPhone;
+    }
+
     public String getId() {
         return id;
     }
@@ -53,11 +62,11 @@ public class Order implements Serializable {
     }
 
     public boolean isValidEmail() {
-        return buyerEmail != null && Patterns.EMAIL_ADDRESS.matcher(buyerEmail.trim()).matches();
+        return notEmpty(buyerEmail);
     }
 
     public boolean isValidPhone() {
-        return buyerPhone != null && buyerPhone.trim().matches("(\\+91)?[0-9]{10}");
+        return notEmpty(buyerPhone);
     }
 
     public boolean isValidAmount() {

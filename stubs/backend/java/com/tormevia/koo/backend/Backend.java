@@ -175,6 +175,23 @@ public class Backend {
         paidPayments.put(paymentId, coins);
     }
 
+    /** The referral code the user's app posted (POST referrals), or "" (null for no such user). */
+    public synchronized String referredBy(String facebookId) {
+        User u = byFacebookId(facebookId);
+        return u == null ? null : u.referredBy;
+    }
+
+    /** The FCM id the user's app sent (PUT users, fields=fcmId), or "" (null for no such user). */
+    public synchronized String fcmId(String facebookId) {
+        User u = byFacebookId(facebookId);
+        return u == null ? null : u.fcmId;
+    }
+
+    /** Whether the user's app deleted the account (PUT users, fields=isDeleted). */
+    public synchronized boolean isDeleted(String facebookId) {
+        return byFacebookId(facebookId).isDeleted == 1;
+    }
+
     /** Back to the seed's state, with a fresh broker on the same port (tests start from here). */
     public synchronized void reset() throws IOException {
         int port = broker.port();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads): written from the app's
  * callers only. loadAd posts onAdLoaded to the main thread and then shows a grey "Test ad" banner,
- * 50dp high. The layout's adSize and adUnitId attributes (stubs/android/res/values/attrs.xml) are
+ * 50dp high (onAdFailedToLoad when koo.ads.result is "failed", see MobileAds). The layout's adSize and adUnitId attributes (stubs/android/res/values/attrs.xml) are
  * accepted and not used.
  */
 package com.google.android.gms.ads;
@@ -34,6 +34,12 @@ public class AdView extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (MobileAds.result("failed")) {
+                    if (adListener != null) {
+                        adListener.onAdFailedToLoad(MobileAds.ERROR_CODE_NO_FILL);
+                    }
+                    return;
+                }
                 if (banner == null) {
                     banner = new TextView(getContext());
                     banner.setText("Test ad");

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' full-screen ad (com.google.android.gms.ads): written from the
- * app's callers only. A test ad: loadAd posts onAdLoaded to the main thread; show posts
- * onAdOpened, onAdImpression and onAdClosed (nothing is displayed).
+ * app's callers only. A test ad: loadAd posts onAdLoaded to the main thread (onAdFailedToLoad
+ * when koo.ads.result is "failed", see MobileAds); show posts onAdOpened, onAdImpression and
+ * onAdClosed (nothing is displayed).
  */
 package com.google.android.gms.ads;
 
@@ -28,7 +29,9 @@ public class InterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
+                if (adListener != null && MobileAds.result("failed")) {
+                    adListener.onAdFailedToLoad(MobileAds.ERROR_CODE_NO_FILL);
+                } else if (adListener != null) {
                     adListener.onAdLoaded();
                 }
             }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for Google Mobile Ads' rewarded video (com.google.android.gms.ads): written from the
- * app's callers only. A test ad: loadAd posts onRewardedVideoAdLoaded to the main thread; show
- * posts opened, started, onRewarded (REWARD_AMOUNT of REWARD_TYPE) and closed, in that order
- * (nothing is displayed). destroy drops callbacks not yet delivered.
+ * app's callers only. A test ad: loadAd posts onRewardedVideoAdLoaded to the main thread
+ * (onRewardedVideoAdFailedToLoad when koo.ads.result is "failed", see MobileAds); show posts
+ * opened, started, onRewarded (REWARD_AMOUNT of REWARD_TYPE; left out when koo.ads.result is
+ * "closed") and closed, in that order (nothing is displayed). destroy drops callbacks not yet
+ * delivered.
  */
 package com.google.android.gms.ads;
 
@@ -32,7 +34,9 @@ class TestRewardedVideoAd implements RewardedVideoAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener != null && MobileAds.result("failed")) {
+                    listener.onRewardedVideoAdFailedToLoad(MobileAds.ERROR_CODE_NO_FILL);
+                } else if (listener != null) {
                     listener.onRewardedVideoAdLoaded();
                 }
             }
@@ -49,17 +53,19 @@ class TestRewardedVideoAd implements RewardedVideoAd {
                 }
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
-                listener.onRewarded(new RewardItem() {
-                    @Override
-                    public int getAmount() {
-                        return REWARD_AMOUNT;
-                    }
+                if (!MobileAds.result("closed")) {
+                    listener.onRewarded(new RewardItem() {
+                        @Override
+                        public int getAmount() {
+                            return REWARD_AMOUNT;
+                        }
 
-                    @Override
-                    public String getType() {
-                        return REWARD_TYPE;
-                    }
-                });
+                        @Override
+                        public String getType() {
+                            return REWARD_TYPE;
+                        }
+                    });
+                }
                 listener.onRewardedVideoAdClosed();
             }
         });

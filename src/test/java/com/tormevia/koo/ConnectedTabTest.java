@@ -1,0 +1,85 @@
+package com.tormevia.koo;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tormevia.koo.activities.ConnectedChatActivity;
+import com.tormevia.koo.activities.ConnectedQnAActivity;
+import com.tormevia.koo.activities.DisapprovedProfileActivity;
+import com.tormevia.koo.activities.LoggedInActivity;
+import com.tormevia.koo.fragments.UnavailableConnectedFragment;
+import com.tormevia.koo.migrations.MatchMigration;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 6.1: the Chat tab, with the Q&A and chat grids of the connected matches. */
+@RunWith(KooTestRunner.class)
+public class ConnectedTabTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
+    @After
+    public void leaveTheApp() {
+        // The next test starts with no conversation on screen, as a new process would.
+        for (ActivityController<?> screen : host.stack) {
+            if (screen.get() == host.current()) {
+                screen.pause();
+            }
+        }
+    }
+
+    @Test
+    public void chatTabListsTheConnectedMatchesAndEachOpensItsConversation() {
+        // Ananya: mutual with Rohan (chat not started) and with Vikram (chat started).
+        host.loginAs("20000000002");
+        host.waitFor("the connected matches", () -> new MatchMigration().getNumberOfConnectedMatches() == 2);
+        LoggedInActivity.bottomNavigation.setCurrentItem(1);
+        host.settle();
+        RecyclerView qna = host.current().findViewById(R.id.qna);
+        RecyclerView chats = host.current().findViewById(R.id.chats);
+        assertEquals(1, qna.getAdapter().getItemCount());
+        assertEquals("Rohan", name(qna, 0));
+        assertEquals(1, chats.getAdapter().getItemCount());
+        assertEquals("Vikram", name(chats, 0));
+
+        cell(qna, 0).performClick();
+        host.settle();
+        assertEquals(5, host.current(ConnectedQnAActivity.class).getIntent().getIntExtra("userId", -1));
+
+        host.pressBack();
+        cell(host.current(LoggedInActivity.class).findViewById(R.id.chats), 0).performClick();
+        host.settle();
+        assertEquals(6, host.current(ConnectedChatActivity.class).getIntent().getIntExtra("userId", -1));
+    }
+
+    @Test
+    public void chatTabWithoutConnectedMatchesShowsThePlaceholder() {
+        // Kavya (disapproved, no mutual likes) goes on from the disapproval screen to her profile.
+        host.loginAs("20000000003");
+        host.current(DisapprovedProfileActivity.class).findViewById(R.id.update).performClick();
+        host.settle();
+        LoggedInActivity.bottomNavigation.setCurrentItem(1);
+        host.settle();
+        assertTrue(host.current(LoggedInActivity.class).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment) instanceof UnavailableConnectedFragment);
+    }
+
+    private static View cell(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String name(RecyclerView grid, int position) {
+        return ((TextView) cell(grid, position).findViewById(R.id.action)).getText().toString();
+    }
+}
