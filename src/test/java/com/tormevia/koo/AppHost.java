@@ -104,8 +104,16 @@ public class AppHost implements TestRule {
         };
     }
 
-    /** The end of the test: paho's service closes the MQTT connection. */
+    /**
+     * The end of the test: the user leaves the app, so the screen on top pauses (screens clear
+     * their hand-offs there, e.g. static fields that would reach the next test), and paho's
+     * service closes the MQTT connection.
+     */
     private void close() {
+        Activity top = current();
+        if (top != null) {
+            stackOf(top).pause();
+        }
         if (paho != null) {
             paho.destroy();
             paho = null;

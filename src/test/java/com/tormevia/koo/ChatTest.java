@@ -14,11 +14,9 @@ import com.tormevia.koo.activities.LoggedInActivity;
 import com.tormevia.koo.migrations.ChatMigration;
 import com.tormevia.koo.migrations.MatchMigration;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,16 +30,6 @@ public class ChatTest {
 
     @Rule
     public final AppHost host = new AppHost();
-
-    @After
-    public void leaveTheApp() {
-        // The next test starts with no conversation on screen, as a new process would.
-        for (ActivityController<?> screen : host.stack) {
-            if (screen.get() == host.current()) {
-                screen.pause();
-            }
-        }
-    }
 
     @Test
     public void chatShowsTheConversationAndAMessageSentGetsItsTicks() throws Exception {

@@ -23,11 +23,9 @@ import com.tormevia.koo.models.QnAModel;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,16 +41,6 @@ public class MqttServiceTest {
 
     @Rule
     public final AppHost host = new AppHost();
-
-    @After
-    public void leaveTheApp() {
-        // The next test starts with no conversation on screen, as a new process would.
-        for (ActivityController<?> screen : host.stack) {
-            if (screen.get() == host.current()) {
-                screen.pause();
-            }
-        }
-    }
 
     @Test
     public void whatArrivesIsStoredNotifiedAndAcknowledged() throws Exception {
@@ -145,19 +133,19 @@ public class MqttServiceTest {
             ConnectedChatActivity chat = host.current(ConnectedChatActivity.class);
 
             // Another client logs in with the app's client id (keeping its session): the broker
-            // drops the app's connection.
+            // drops the app's connection until the app's client reconnects on its own (after 1 s).
             MqttClient intruder = new MqttClient("tcp://" + AppHost.backend().brokerHost() + ":"
                     + AppHost.backend().brokerPort(), "1", new MemoryPersistence());
             MqttConnectOptions options = ChatPeer.credentials(PRIYA);
             options.setCleanSession(false);
             intruder.connect(options);
             host.waitFor("the app offline", () -> !host.mqttService().mClient.isConnected());
-            intruder.disconnect();
-            intruder.close();
             ((EditText) chat.findViewById(R.id.editTextMessage)).setText("Still there?");
             chat.findViewById(R.id.buttonMessage).performClick();
             host.settle();
             assertEquals(1, new ChatMigration().getUnsentChats(1).size());
+            host.waitFor("the app back online", () -> !intruder.isConnected());
+            intruder.close();
 
             String key = arjun.awaitReceived(host, "message", null, "status", 1).get("uniqueKey").getAsString();
             assertEquals("Still there?", arjun.received("message").get(0).get("message").getAsString());

@@ -17,11 +17,9 @@ import com.tormevia.koo.migrations.QnAMigration;
 import com.tormevia.koo.migrations.UserMigration;
 import com.tormevia.koo.models.CommentModel;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,16 +42,6 @@ public class QnATest {
 
     @Rule
     public final AppHost host = new AppHost();
-
-    @After
-    public void leaveTheApp() {
-        // The next test starts with no conversation on screen, as a new process would.
-        for (ActivityController<?> screen : host.stack) {
-            if (screen.get() == host.current()) {
-                screen.pause();
-            }
-        }
-    }
 
     @Test
     public void threadShowsTheStoredQnAsAndSendsReadReceipts() throws Exception {

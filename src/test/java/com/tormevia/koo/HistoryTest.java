@@ -1,0 +1,159 @@
+package com.tormevia.koo;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tormevia.koo.activities.BasicProfileActivity;
+import com.tormevia.koo.activities.HistoryMatchActivity;
+import com.tormevia.koo.activities.LoggedInActivity;
+import com.tormevia.koo.fragments.AvailableHistoryFragment;
+import com.tormevia.koo.fragments.UnavailableHistoryFragment;
+import com.tormevia.koo.fragments.UnavailableMatchFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5.2: the history tab, its filter and a past match's profile. */
+@RunWith(KooTestRunner.class)
+public class HistoryTest {
+    private static final String RAVI = "10000000001";
+    private static final String ROHAN = "20000000005";
+    private static final int MATCH_TAB = 0, HISTORY_TAB = 3;
+
+    @Rule
+    public final AppHost host = new AppHost();
+
+    @Test
+    public void answeredMatchesShowInTheHistoryWithTheirOutcome() {
+        raviLoggedIn();
+        tab(HISTORY_TAB);
+        assertTrue(fragment() instanceof UnavailableHistoryFragment);
+
+        // Ravi passes Priya, who liked him with a rose, and likes Ananya, who liked him too
+        tab(MATCH_TAB);
+        host.current().findViewById(R.id.pass).performClick();
+        host.waitFor("the next match", () -> text(R.id.userinfotext).startsWith("Ananya Iyer"));
+        host.current().findViewById(R.id.like).performClick();
+        host.waitFor("no match left", () -> fragment() instanceof UnavailableMatchFragment);
+
+        tab(HISTORY_TAB);
+        assertTrue(fragment() instanceof AvailableHistoryFragment);
+        assertEquals(Arrays.asList("Connected", "Passed"), labels());
+
+        filter("PASSED");
+        assertEquals("PASSED", text(R.id.texter));
+        assertEquals(Collections.singletonList("Passed"), labels());
+        grid().findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.settle();
+        HistoryMatchActivity past = host.current(HistoryMatchActivity.class);
+        assertEquals("Priya Sharma\n26, 5'4\" Hindu\nMumbai", text(R.id.userinfotext));
+        assertEquals("Complete your profile to unlock education", text(R.id.educinfotext));
+        assertEquals(R.drawable.passed, icon(R.id.passorfail));
+        ImageView gift = past.findViewById(R.id.giftsent);
+        host.waitFor("Priya's rose", () -> gift.getDrawable() != null);
+
+        past.findViewById(R.id.cancel).performClick();
+        host.settle();
+        assertEquals(HISTORY_TAB, LoggedInActivity.bottomNavigation.getCurrentItem());
+        assertTrue(fragment() instanceof AvailableHistoryFragment);
+    }
+
+    @Test
+    public void eachFilterShowsItsOutcomesAndOpensTheMatchTapped() {
+        // Rohan is connected with Ananya, let his match with Kavya expire and now likes Priya
+        host.loginAs(ROHAN);
+        host.current().findViewById(R.id.like).performClick();
+        host.waitFor("no match left", () -> fragment() instanceof UnavailableMatchFragment);
+        tab(HISTORY_TAB);
+
+        List<String> all = labels();
+        Collections.sort(all);
+        assertEquals(Arrays.asList("Connected", "Expired", "Liked"), all);
+        filter("LIKED");
+        assertEquals(Collections.singletonList("Liked"), labels());
+        filter("CONNECTED");
+        assertEquals(Collections.singletonList("Connected"), labels());
+        filter("PASSED");
+        assertEquals(Collections.emptyList(), labels());
+        filter("ALL");
+        assertEquals(3, labels().size());
+        filter("EXPIRED");
+        assertEquals(Collections.singletonList("Expired"), labels());
+
+        grid().findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.settle();
+        host.current(HistoryMatchActivity.class);
+        assertEquals("Kavya Reddy\n28, 5'6\" Christian\nHyderabad", text(R.id.userinfotext));
+        assertEquals("MBA, Osmania University", text(R.id.educinfotext));
+        assertEquals(R.drawable.expired, icon(R.id.passorfail));
+    }
+
+    /** Ravi signs in and saves his basic information (onboarding step 1). */
+    private void raviLoggedIn() {
+        BasicProfileActivity basic = (BasicProfileActivity) host.loginAs(RAVI);
+        ((EditText) basic.findViewById(R.id.city)).setText("Pune");
+        ((EditText) basic.findViewById(R.id.height)).setText("5'9");
+        ((EditText) basic.findViewById(R.id.religion)).setText("Hindu");
+        basic.findViewById(R.id.next).performClick();
+        host.waitFor("the logged-in shell", () -> host.current() instanceof LoggedInActivity);
+    }
+
+    private void tab(int position) {
+        LoggedInActivity.bottomNavigation.getViewAtPosition(position).performClick();
+        host.settle();
+    }
+
+    private void filter(String option) {
+        host.current().findViewById(R.id.drop).performClick();
+        host.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> options = Arrays.asList("ALL", "LIKED", "CONNECTED", "PASSED", "EXPIRED");
+        assertEquals(options.size(), dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(options.indexOf(option));
+        host.settle();
+    }
+
+    /** The status labels of the history grid, in its order. */
+    private List<String> labels() {
+        RecyclerView grid = grid();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getItemCount(); i++) {
+            labels.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.action)).getText().toString());
+        }
+        return labels;
+    }
+
+    private RecyclerView grid() {
+        return host.current().findViewById(R.id.recyclerView);
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) host.current().findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private android.support.v4.app.Fragment fragment() {
+        return host.current(LoggedInActivity.class).getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    private String text(int id) {
+        return ((TextView) host.current().findViewById(id)).getText().toString();
+    }
+}
