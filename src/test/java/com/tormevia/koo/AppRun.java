@@ -31,7 +31,6 @@ public class AppRun {
 
         @Test
         public void start() throws Exception {
-
             System.out.println("backend stand-in: " + AppHost.backend().baseUrl());
             host.launch(MainActivity.class);
             System.out.println("on screen: " + host.current().getClass().getName());

@@ -14,7 +14,6 @@ public class AppStartTest {
 
     @Test
     public void newUserStartsOnTheExplainer() {
-
         host.launch(MainActivity.class);
         host.current(AppExplainerActivity.class);
     }
