@@ -47,42 +47,26 @@ public class MatchService implements Serializable {
      * Stores the match history; only ids not stored yet are added.
      */
     public void getAndStoreMyHistory() {
-        ApiService apiService = ApiClient.createService(ApiService.class);
-        Call<MatchService> call = apiService.getMyHistory();
-        call.enqueue(new Callback<MatchService>() {
-            @Override
-            public void onResponse(@NonNull Call<MatchService> call, @NonNull Response<MatchService> response) {
-                if (response.isSuccessful() && response.body() != null && response.body().response != null) {
-                    try {
-                        new MatchMigration().setMatches(response.body().response);
-                    } catch (Exception e) {
-                        apiClient.logicalErrorAsync(context, e);
-                    }
-                } else {
-                    apiClient.apiErrorAsync(context, response);
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<MatchService> call, @NonNull Throwable t) {
-                apiClient.failureErrorAsync(context, t);
-            }
-        });
+        getAndStoreMatches(ApiClient.createService(ApiService.class).getMyHistory(), false);
     }
 
     /**
      * Stores the current matches, then tells the listener.
      */
     public void getAndStoreSampleMatches() {
-        ApiService apiService = ApiClient.createService(ApiService.class);
-        Call<MatchService> call = apiService.getMyMatches();
+        getAndStoreMatches(ApiClient.createService(ApiService.class).getMyMatches(), true);
+    }
+
+    private void getAndStoreMatches(Call<MatchService> call, final boolean tellListener) {
         call.enqueue(new Callback<MatchService>() {
             @Override
             public void onResponse(@NonNull Call<MatchService> call, @NonNull Response<MatchService> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().response != null) {
                     try {
                         new MatchMigration().setMatches(response.body().response);
-                        matchServiceInterface.getSampleMatchesFinished();
+                        if (tellListener) {
+                            matchServiceInterface.getSampleMatchesFinished();
+                        }
                     } catch (Exception e) {
                         apiClient.logicalErrorAsync(context, e);
                     }

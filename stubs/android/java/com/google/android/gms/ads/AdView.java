@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads): written from the app's
  * callers only. loadAd posts onAdLoaded to the main thread and then shows a grey "Test ad" banner,
- * 50dp high (onAdFailedToLoad when koo.ads.result is "failed", see MobileAds). The layout's adSize and adUnitId attributes (stubs/android/res/values/attrs.xml) are
- * accepted and not used.
+ * 50dp high (onAdFailedToLoad when koo.ads.result is "failed", see MobileAds). The layout's adSize
+ * and adUnitId attributes (stubs/android/res/values/attrs.xml) are accepted and not used.
  */
 package com.google.android.gms.ads;
 
