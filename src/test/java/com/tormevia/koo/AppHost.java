@@ -32,7 +32,11 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +69,8 @@ public class AppHost implements TestRule {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
     private final List<Activity> callers = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Set<String> keptOut = new HashSet<>();
     private ServiceController<MqttMessageService> mqtt;
     private ServiceController<MqttService> paho;
 
@@ -203,8 +209,6 @@ public class AppHost implements TestRule {
         settle();
     }
 
-    private final java.util.Set<String> keptOut = new java.util.HashSet<>();
-
     /** The host no longer runs this activity: its starts go to {@link #external}, for the test to answer. */
     public void keepOut(Class<? extends Activity> activity) {
         keptOut.add(activity.getName());
@@ -275,8 +279,6 @@ public class AppHost implements TestRule {
         }
         return acted;
     }
-
-    private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
 
     private void start(ShadowActivity.IntentForResult request, Activity caller) {
         ComponentName component = request.intent.getComponent();

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +79,7 @@ public class ChatTest {
 
             host.launch(shadowOf(notifications()[0].getNotification().contentIntent).getSavedIntent());
             RecyclerView list = host.current(ConnectedChatActivity.class).findViewById(R.id.recyclerView);
-            layout(list);
+            laidOut(list);
             assertEquals("Are you free tonight?", text(list, 2, R.id.tv_message));
             arjun.awaitReceived(host, "messageStatus", "arjun-2", "status", 3);
         }
@@ -118,27 +118,11 @@ public class ChatTest {
         LoggedInActivity.bottomNavigation.setCurrentItem(1);
         host.settle();
         RecyclerView chats = host.current().findViewById(R.id.chats);
-        layout(chats);
-        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(chats, 0).performClick();
         host.settle();
         ConnectedChatActivity chat = host.current(ConnectedChatActivity.class);
-        layout(chat.findViewById(R.id.recyclerView));
+        laidOut(chat.findViewById(R.id.recyclerView));
         return chat;
-    }
-
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     /** The drawable resource of a row's delivery tick. */

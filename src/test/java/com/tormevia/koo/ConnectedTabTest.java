@@ -1,7 +1,6 @@
 package com.tormevia.koo;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.tormevia.koo.activities.ConnectedChatActivity;
@@ -15,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,12 +38,12 @@ public class ConnectedTabTest {
         assertEquals(1, chats.getAdapter().getItemCount());
         assertEquals("Vikram", name(chats, 0));
 
-        cell(qna, 0).performClick();
+        row(qna, 0).performClick();
         host.settle();
         assertEquals(5, host.current(ConnectedQnAActivity.class).getIntent().getIntExtra("userId", -1));
 
         host.pressBack();
-        cell(host.current(LoggedInActivity.class).findViewById(R.id.chats), 0).performClick();
+        row(host.current(LoggedInActivity.class).findViewById(R.id.chats), 0).performClick();
         host.settle();
         assertEquals(6, host.current(ConnectedChatActivity.class).getIntent().getIntExtra("userId", -1));
     }
@@ -60,14 +60,7 @@ public class ConnectedTabTest {
                 .findFragmentById(R.id.fragment) instanceof UnavailableConnectedFragment);
     }
 
-    private static View cell(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String name(RecyclerView grid, int position) {
-        return ((TextView) cell(grid, position).findViewById(R.id.action)).getText().toString();
+        return ((TextView) row(grid, position).findViewById(R.id.action)).getText().toString();
     }
 }

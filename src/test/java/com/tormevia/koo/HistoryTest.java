@@ -3,11 +3,9 @@ package com.tormevia.koo;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormevia.koo.activities.BasicProfileActivity;
 import com.tormevia.koo.activities.HistoryMatchActivity;
 import com.tormevia.koo.activities.LoggedInActivity;
 import com.tormevia.koo.fragments.AvailableHistoryFragment;
@@ -24,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,19 +39,19 @@ public class HistoryTest {
 
     @Test
     public void answeredMatchesShowInTheHistoryWithTheirOutcome() {
-        raviLoggedIn();
-        tab(HISTORY_TAB);
-        assertTrue(fragment() instanceof UnavailableHistoryFragment);
+        pastBasicInformation(host, RAVI);
+        tab(host, HISTORY_TAB);
+        assertTrue(fragment(host) instanceof UnavailableHistoryFragment);
 
         // Ravi passes Priya, who liked him with a rose, and likes Ananya, who liked him too
-        tab(MATCH_TAB);
+        tab(host, MATCH_TAB);
         host.current().findViewById(R.id.pass).performClick();
         host.waitFor("the next match", () -> text(R.id.userinfotext).startsWith("Ananya Iyer"));
         host.current().findViewById(R.id.like).performClick();
-        host.waitFor("no match left", () -> fragment() instanceof UnavailableMatchFragment);
+        host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
 
-        tab(HISTORY_TAB);
-        assertTrue(fragment() instanceof AvailableHistoryFragment);
+        tab(host, HISTORY_TAB);
+        assertTrue(fragment(host) instanceof AvailableHistoryFragment);
         assertEquals(Arrays.asList("Connected", "Passed"), labels());
 
         filter("PASSED");
@@ -70,7 +69,7 @@ public class HistoryTest {
         past.findViewById(R.id.cancel).performClick();
         host.settle();
         assertEquals(HISTORY_TAB, LoggedInActivity.bottomNavigation.getCurrentItem());
-        assertTrue(fragment() instanceof AvailableHistoryFragment);
+        assertTrue(fragment(host) instanceof AvailableHistoryFragment);
     }
 
     @Test
@@ -78,8 +77,8 @@ public class HistoryTest {
         // Rohan is connected with Ananya, let his match with Kavya expire and now likes Priya
         host.loginAs(ROHAN);
         host.current().findViewById(R.id.like).performClick();
-        host.waitFor("no match left", () -> fragment() instanceof UnavailableMatchFragment);
-        tab(HISTORY_TAB);
+        host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
+        tab(host, HISTORY_TAB);
 
         List<String> all = labels();
         Collections.sort(all);
@@ -101,21 +100,6 @@ public class HistoryTest {
         assertEquals("Kavya Reddy\n28, 5'6\" Christian\nHyderabad", text(R.id.userinfotext));
         assertEquals("MBA, Osmania University", text(R.id.educinfotext));
         assertEquals(R.drawable.expired, icon(R.id.passorfail));
-    }
-
-    /** Ravi signs in and saves his basic information (onboarding step 1). */
-    private void raviLoggedIn() {
-        BasicProfileActivity basic = (BasicProfileActivity) host.loginAs(RAVI);
-        ((EditText) basic.findViewById(R.id.city)).setText("Pune");
-        ((EditText) basic.findViewById(R.id.height)).setText("5'9");
-        ((EditText) basic.findViewById(R.id.religion)).setText("Hindu");
-        basic.findViewById(R.id.next).performClick();
-        host.waitFor("the logged-in shell", () -> host.current() instanceof LoggedInActivity);
-    }
-
-    private void tab(int position) {
-        LoggedInActivity.bottomNavigation.getViewAtPosition(position).performClick();
-        host.settle();
     }
 
     private void filter(String option) {
@@ -147,10 +131,6 @@ public class HistoryTest {
 
     private int icon(int id) {
         return shadowOf(((ImageView) host.current().findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private android.support.v4.app.Fragment fragment() {
-        return host.current(LoggedInActivity.class).getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     private String text(int id) {

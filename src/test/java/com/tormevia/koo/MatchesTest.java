@@ -5,11 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormevia.koo.activities.BasicProfileActivity;
 import com.tormevia.koo.activities.LoggedInActivity;
 import com.tormevia.koo.activities.MainActivity;
 import com.tormevia.koo.fragments.AvailableMatchFragment;
@@ -26,6 +24,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
+import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +66,7 @@ public class MatchesTest {
 
         // a rose with a like; Ananya liked Ravi too, so they are connected
         sendGift(ROSE);
-        host.waitFor("no match left", () -> fragment() instanceof UnavailableMatchFragment);
+        host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
         assertEquals("90", LoggedInActivity.coinsLeft.getText().toString());
         assertEquals(90, AppHost.backend().user(RAVI).get("coinLeft").getAsInt());
         assertEquals(1, new MatchMigration().getMatch(PRIYA_ID).getIsInterested());
@@ -106,7 +105,7 @@ public class MatchesTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(0, AppHost.backend().user(RAVI).get("coinLeft").getAsInt());
         assertEquals(0, new MatchMigration().getMatch(ANANYA_ID).getIsInterested());
-        assertTrue(fragment() instanceof AvailableMatchFragment);
+        assertTrue(fragment(host) instanceof AvailableMatchFragment);
     }
 
     @Test
@@ -118,7 +117,7 @@ public class MatchesTest {
         assertEquals("Sous Chef, Spice Route\n5-7 LPA", text(R.id.workinfotext));
 
         view(R.id.like).performClick();
-        host.waitFor("no match left", () -> fragment() instanceof UnavailableMatchFragment);
+        host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
         assertEquals(2, new MatchMigration().getMatch(ROHAN_ID).getIsInterested());
         assertEquals(1, new MatchMigration().getNumberOfConnectedMatches());
         assertEquals("500", LoggedInActivity.coinsLeft.getText().toString());
@@ -139,15 +138,9 @@ public class MatchesTest {
 
     /** Ravi signs in, saves his basic information (onboarding step 1) and taps the match tab. */
     private void raviOnMatchTab() {
-        BasicProfileActivity basic = (BasicProfileActivity) host.loginAs(RAVI);
-        ((EditText) basic.findViewById(R.id.city)).setText("Pune");
-        ((EditText) basic.findViewById(R.id.height)).setText("5'9");
-        ((EditText) basic.findViewById(R.id.religion)).setText("Hindu");
-        basic.findViewById(R.id.next).performClick();
-        host.waitFor("the logged-in shell", () -> host.current() instanceof LoggedInActivity);
-        LoggedInActivity.bottomNavigation.getViewAtPosition(0).performClick();
-        host.settle();
-        assertTrue(fragment() instanceof AvailableMatchFragment);
+        pastBasicInformation(host, RAVI);
+        tab(host, 0);
+        assertTrue(fragment(host) instanceof AvailableMatchFragment);
     }
 
     /** Picks the gift at this position in the gift dialog and sends it. */
@@ -167,15 +160,6 @@ public class MatchesTest {
     private String interest(int position) {
         RecyclerView interests = (RecyclerView) view(R.id.interestedinfoholder);
         return ((TextView) interests.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
-    }
-
-    private String badge(int tab) {
-        View item = LoggedInActivity.bottomNavigation.getViewAtPosition(tab);
-        return ((TextView) item.findViewById(R.id.bottom_navigation_notification)).getText().toString();
-    }
-
-    private android.support.v4.app.Fragment fragment() {
-        return host.current(LoggedInActivity.class).getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     private View view(int id) {

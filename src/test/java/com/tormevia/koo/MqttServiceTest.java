@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tormevia.koo.activities.ConnectedChatActivity;
 import com.tormevia.koo.activities.ConnectedQnAActivity;
@@ -27,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,8 +126,7 @@ public class MqttServiceTest {
             LoggedInActivity.bottomNavigation.setCurrentItem(1);
             host.settle();
             RecyclerView chats = host.current().findViewById(R.id.chats);
-            layout(chats);
-            chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+            row(chats, 0).performClick();
             host.settle();
             ConnectedChatActivity chat = host.current(ConnectedChatActivity.class);
 
@@ -178,16 +176,5 @@ public class MqttServiceTest {
 
     private static <T> T last(java.util.List<T> list) {
         return list.get(list.size() - 1);
-    }
-
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        layout(list);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 }

@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +77,7 @@ public class OnboardingTest {
         city.setText("beng");
         host.waitFor("the Places predictions", () -> predictions.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, predictions.getVisibility());
-        laidOut(predictions).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(predictions, 0).performClick();
         assertEquals("Bengaluru, India", city.getText().toString());
         assertEquals(View.GONE, predictions.getVisibility());
         pick(basic.findViewById(R.id.height), "5'10");
@@ -139,7 +140,7 @@ public class OnboardingTest {
         FacebookPhotoAlbumsActivity albums = host.current(FacebookPhotoAlbumsActivity.class);
         RecyclerView albumList = albums.findViewById(R.id.albumRecyclerview);
         host.waitFor("the albums", () -> albumList.getAdapter() != null);
-        View albumRow = laidOut(albumList).findViewHolderForAdapterPosition(0).itemView;
+        View albumRow = row(albumList, 0);
         assertEquals("Holidays", ((TextView) albumRow.findViewById(R.id.firstLine)).getText().toString());
         assertEquals("2 Photos", ((TextView) albumRow.findViewById(R.id.photoCount)).getText().toString());
         albumRow.performClick();
@@ -147,7 +148,7 @@ public class OnboardingTest {
         RecyclerView gallery = host.current(FacebookPhotoAlbumGalleryActivity.class).findViewById(R.id.recyclerView);
         host.waitFor("the album's photos", () -> gallery.getAdapter() != null);
         assertEquals(2, gallery.getAdapter().getItemCount());
-        laidOut(gallery).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(gallery, 0).performClick();
         host.settle();
         host.pressBack();
         host.waitFor("the upload", () -> new PhotoMigration().getNumberOfPhotos() == 1);
@@ -353,7 +354,7 @@ public class OnboardingTest {
 
     private View cell(PhotoProfileFragment photos, int position) {
         RecyclerView grid = photos.getView().findViewById(R.id.recyclerView);
-        return laidOut(grid).findViewHolderForAdapterPosition(position).itemView;
+        return row(grid, position);
     }
 
     private Fragment screen() {
@@ -378,12 +379,5 @@ public class OnboardingTest {
             }
         }
         throw new AssertionError("no option " + option);
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 }

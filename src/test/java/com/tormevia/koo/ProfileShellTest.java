@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +51,9 @@ public class ProfileShellTest {
     @Test
     public void theProfileTabShowsTheStoredProfileAndSavesAnEdit() {
         host.loginAs(PRIYA);
-        tab(PROFILE_TAB);
+        tab(host, PROFILE_TAB);
 
-        assertTrue(fragment() instanceof MyCompleteProfileFragment);
+        assertTrue(fragment(host) instanceof MyCompleteProfileFragment);
         assertEquals("26, 5'4\" Female, Hindu\nMumbai", text(R.id.userinfotext));
         assertEquals("B.A., St. Xavier's College", text(R.id.educinfotext));
         assertEquals("UI Designer, Pixel Works\n8-10 LPA", text(R.id.workinfotext));
@@ -82,7 +82,7 @@ public class ProfileShellTest {
         // education is edited in its step screen over the summary, then saved over the stored values
         host.current(LoggedInActivity.class).findViewById(R.id.educinfoedit).performClick();
         host.settle();
-        assertTrue(fragment() instanceof EducationProfileFragment);
+        assertTrue(fragment(host) instanceof EducationProfileFragment);
         assertEquals(1, backStack());
         ((EditText) host.current().findViewById(R.id.college)).setText("IIT Bombay");
         host.current().findViewById(R.id.degree).performClick();
@@ -90,7 +90,7 @@ public class ProfileShellTest {
         ListView degrees = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         degrees.performItemClick(degrees.getAdapter().getView(1, null, degrees), 1, 1);
         host.current().findViewById(R.id.next).performClick();
-        host.waitFor("the profile summary", () -> fragment() instanceof MyCompleteProfileFragment);
+        host.waitFor("the profile summary", () -> fragment(host) instanceof MyCompleteProfileFragment);
         assertEquals("Masters, IIT Bombay", text(R.id.educinfotext));
         assertEquals(0, backStack());
         assertEquals("IIT Bombay", AppHost.backend().user(PRIYA).get("college").getAsString());
@@ -103,19 +103,14 @@ public class ProfileShellTest {
 
     @Test
     public void anIncompleteProfileAsksToBeCompletedAndGoesOnWithTheNextStep() {
-        BasicProfileActivity basic = (BasicProfileActivity) host.loginAs(RAVI);
-        ((EditText) basic.findViewById(R.id.city)).setText("Pune");
-        ((EditText) basic.findViewById(R.id.height)).setText("5'9");
-        ((EditText) basic.findViewById(R.id.religion)).setText("Hindu");
-        basic.findViewById(R.id.next).performClick();
-        host.waitFor("the logged-in shell", () -> host.current() instanceof LoggedInActivity);
+        pastBasicInformation(host, RAVI);
 
         assertEquals(PROFILE_TAB, LoggedInActivity.bottomNavigation.getCurrentItem());
-        assertTrue(fragment() instanceof MyIncompleteProfileFragment);
+        assertTrue(fragment(host) instanceof MyIncompleteProfileFragment);
         assertEquals("!", badge(PROFILE_TAB));
         host.current().findViewById(R.id.updatenow).performClick();
         host.settle();
-        assertTrue(fragment() instanceof PhotoProfileFragment);
+        assertTrue(fragment(host) instanceof PhotoProfileFragment);
     }
 
     @Test
@@ -123,19 +118,19 @@ public class ProfileShellTest {
         LoggedInActivity home = (LoggedInActivity) host.loginAs(PRIYA);
 
         assertEquals(MATCH_TAB, LoggedInActivity.bottomNavigation.getCurrentItem());
-        assertTrue(fragment() instanceof AvailableMatchFragment);
+        assertTrue(fragment(host) instanceof AvailableMatchFragment);
         assertEquals("1", badge(MATCH_TAB));
         assertEquals("", badge(PROFILE_TAB));
         assertEquals("500", LoggedInActivity.coinsLeft.getText().toString());
 
-        tab(CHAT_TAB);
-        assertTrue(fragment() instanceof AvailableConnectedFragment);
-        tab(HISTORY_TAB);
-        assertTrue(fragment() instanceof AvailableHistoryFragment);
-        tab(PROFILE_TAB);
-        assertTrue(fragment() instanceof MyCompleteProfileFragment);
-        tab(MATCH_TAB);
-        assertTrue(fragment() instanceof AvailableMatchFragment);
+        tab(host, CHAT_TAB);
+        assertTrue(fragment(host) instanceof AvailableConnectedFragment);
+        tab(host, HISTORY_TAB);
+        assertTrue(fragment(host) instanceof AvailableHistoryFragment);
+        tab(host, PROFILE_TAB);
+        assertTrue(fragment(host) instanceof MyCompleteProfileFragment);
+        tab(host, MATCH_TAB);
+        assertTrue(fragment(host) instanceof AvailableMatchFragment);
 
         LoggedInActivity.coinsLeft.performClick();
         host.settle();
@@ -162,16 +157,16 @@ public class ProfileShellTest {
     @Test
     public void backLeavesAnEditUnsavedThenAsksBeforeLeaving() {
         LoggedInActivity home = (LoggedInActivity) host.loginAs(PRIYA);
-        tab(PROFILE_TAB);
+        tab(host, PROFILE_TAB);
 
         int[] edits = {R.id.workinfoedit, R.id.editphoto, R.id.interestedinfoedit};
         Class<?>[] steps = {WorkProfileFragment.class, PhotoProfileFragment.class, InterestsProfileFragment.class};
         for (int i = 0; i < edits.length; i++) {
             home.findViewById(edits[i]).performClick();
             host.settle();
-            assertTrue(steps[i].isInstance(fragment()));
+            assertTrue(steps[i].isInstance(fragment(host)));
             host.pressBack();
-            assertTrue(fragment() instanceof MyCompleteProfileFragment);
+            assertTrue(fragment(host) instanceof MyCompleteProfileFragment);
             assertEquals(0, backStack());
         }
         assertEquals("UI Designer, Pixel Works\n8-10 LPA", text(R.id.workinfotext));
@@ -183,25 +178,11 @@ public class ProfileShellTest {
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.settle();
         assertFalse(exit.isShowing());
-        assertTrue(host.current() == home && fragment() instanceof MyCompleteProfileFragment);
-    }
-
-    private void tab(int position) {
-        LoggedInActivity.bottomNavigation.getViewAtPosition(position).performClick();
-        host.settle();
-    }
-
-    private String badge(int tab) {
-        View item = LoggedInActivity.bottomNavigation.getViewAtPosition(tab);
-        return ((TextView) item.findViewById(R.id.bottom_navigation_notification)).getText().toString();
+        assertTrue(host.current() == home && fragment(host) instanceof MyCompleteProfileFragment);
     }
 
     private int backStack() {
         return host.current(LoggedInActivity.class).getSupportFragmentManager().getBackStackEntryCount();
-    }
-
-    private Fragment fragment() {
-        return host.current(LoggedInActivity.class).getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
     private String text(int id) {

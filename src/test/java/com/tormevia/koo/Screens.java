@@ -1,0 +1,59 @@
+package com.tormevia.koo;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tormevia.koo.activities.BasicProfileActivity;
+import com.tormevia.koo.activities.LoggedInActivity;
+
+/** What the tests do on screen, shared between them. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Lays a list out on a 1080x1920 screen, so that its rows exist. */
+    static <T extends View> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** The fragment in LoggedInActivity's container. */
+    static Fragment fragment(AppHost host) {
+        return host.current(LoggedInActivity.class).getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /** Taps a tab of LoggedInActivity's bottom navigation. */
+    static void tab(AppHost host, int position) {
+        LoggedInActivity.bottomNavigation.getViewAtPosition(position).performClick();
+        host.settle();
+    }
+
+    /** The badge on a tab of LoggedInActivity's bottom navigation. */
+    static String badge(int tab) {
+        View item = LoggedInActivity.bottomNavigation.getViewAtPosition(tab);
+        return ((TextView) item.findViewById(R.id.bottom_navigation_notification)).getText().toString();
+    }
+
+    /** A new user signs in and saves the basic information (onboarding step 1), then the shell follows. */
+    static void pastBasicInformation(AppHost host, String facebookId) {
+        BasicProfileActivity basic = (BasicProfileActivity) host.loginAs(facebookId);
+        ((EditText) basic.findViewById(R.id.city)).setText("Pune");
+        ((EditText) basic.findViewById(R.id.height)).setText("5'9");
+        ((EditText) basic.findViewById(R.id.religion)).setText("Hindu");
+        basic.findViewById(R.id.next).performClick();
+        host.waitFor("the logged-in shell", () -> host.current() instanceof LoggedInActivity);
+    }
+}
