@@ -19,8 +19,6 @@ public class KooTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.tormevia.koo.backend")
                 .doNotAcquirePackage("com.google.gson")
-                .doNotAcquirePackage("io.moquette")
-                .doNotAcquirePackage("io.netty")
                 .doNotAcquirePackage("com.sun.net.httpserver")
                 .build();
     }

@@ -24,7 +24,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -134,15 +133,11 @@ public class Backend {
         this.seedFile = seedFile;
     }
 
+    /** Starts the broker and the HTTP server, on free ports of 127.0.0.1. */
     public static Backend start(Path seedFile) throws IOException {
-        return start(seedFile, 0);
-    }
-
-    /** Starts the broker and the HTTP server (127.0.0.1, port 0 = a free one). */
-    public static Backend start(Path seedFile, int port) throws IOException {
         Backend backend = new Backend(seedFile);
         backend.broker = new ChatBroker(backend::checkChatLogin, 0);
-        backend.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        backend.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         backend.baseUrl = "http://127.0.0.1:" + backend.http.getAddress().getPort();
         backend.load();
         backend.executor = Executors.newCachedThreadPool();
@@ -207,21 +202,6 @@ public class Backend {
         nextPhotoId = 1;
         broker = new ChatBroker(this::checkChatLogin, port);
         load();
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-        broker.stop();
-    }
-
-    public static void main(String[] args) throws Exception {
-        Backend backend = start(Paths.get(args.length > 0 ? args[0] : "stubs/backend/seed.json"),
-                args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
-        System.out.println("koo.api.domain=" + backend.baseUrl() + "  koo.instamojo.url=" + backend.baseUrl() + "/"
-                + "  mqtt=tcp://" + backend.brokerHost() + ":" + backend.brokerPort());
-        Thread.currentThread().join();
     }
 
     // ------------------------------------------------------------------ state
@@ -389,13 +369,6 @@ public class Backend {
                 id = Integer.parseInt(seg[1]);
             } catch (NumberFormatException e) {
                 throw new ApiError(404, "Unknown endpoint");
-            }
-            if (route.equals("GET users")) {
-                User other = byId(id);
-                if (other == null) throw new ApiError(404, "No such user");
-                JsonArray list = new JsonArray();
-                list.add(match(me, other));
-                return list;
             }
             if (route.equals("POST photos")) return replacePhoto(me, id, multipart(ex, body));
             if (route.equals("DELETE photos")) return deletePhoto(me, id);
