@@ -45,8 +45,10 @@ public class HistoryTest {
 
         // Ravi passes Priya, who liked him with a rose, and likes Ananya, who liked him too
         tab(host, MATCH_TAB);
+        seen(host);
         host.current().findViewById(R.id.pass).performClick();
         host.waitFor("the next match", () -> text(R.id.userinfotext).startsWith("Ananya Iyer"));
+        seen(host);
         host.current().findViewById(R.id.like).performClick();
         host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
 
@@ -76,6 +78,7 @@ public class HistoryTest {
     public void eachFilterShowsItsOutcomesAndOpensTheMatchTapped() {
         // Rohan is connected with Ananya, let his match with Kavya expire and now likes Priya
         host.loginAs(ROHAN);
+        seen(host);
         host.current().findViewById(R.id.like).performClick();
         host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
         tab(host, HISTORY_TAB);

@@ -65,6 +65,7 @@ public class MatchesTest {
         assertNull("Ananya sent no gift", gift.getDrawable());
 
         // a rose with a like; Ananya liked Ravi too, so they are connected
+        seen(host);
         sendGift(ROSE);
         host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
         assertEquals("90", LoggedInActivity.coinsLeft.getText().toString());
@@ -95,8 +96,10 @@ public class MatchesTest {
         gifts.findViewById(R.id.cancel).performClick();
 
         // the ring takes all of Ravi's 100 coins
+        seen(host);
         sendGift(RING);
         host.waitFor("the next match", () -> text(R.id.userinfotext).startsWith("Ananya Iyer"));
+        seen(host);
         assertEquals("0", LoggedInActivity.coinsLeft.getText().toString());
 
         sendGift(ROSE);
@@ -116,6 +119,7 @@ public class MatchesTest {
         assertEquals("B.Sc, Jadavpur University", text(R.id.educinfotext));
         assertEquals("Sous Chef, Spice Route\n5-7 LPA", text(R.id.workinfotext));
 
+        seen(host);
         view(R.id.like).performClick();
         host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
         assertEquals(2, new MatchMigration().getMatch(ROHAN_ID).getIsInterested());

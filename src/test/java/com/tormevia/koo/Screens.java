@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.tormevia.koo.activities.BasicProfileActivity;
 import com.tormevia.koo.activities.LoggedInActivity;
+import com.tormevia.koo.migrations.MatchMigration;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests do on screen, shared between them. */
 final class Screens {
@@ -33,6 +36,16 @@ final class Screens {
     /** The fragment in LoggedInActivity's container. */
     static Fragment fragment(AppHost host) {
         return host.current(LoggedInActivity.class).getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /**
+     * Waits until the match on the match tab is stored as seen, as a user looks at a match before
+     * answering it: the reply to the app's isSeen request stores the match as unanswered, so an
+     * answer sent before that reply is back can be overwritten by it.
+     */
+    static void seen(AppHost host) {
+        int id = ReflectionHelpers.getField(fragment(host), "matchId");
+        host.waitFor("match " + id + " seen", () -> !new MatchMigration().getMatch(id).getSeenDateTime().isEmpty());
     }
 
     /** Taps a tab of LoggedInActivity's bottom navigation. */
