@@ -45,6 +45,7 @@ public class ChatBroker {
 
     private final Authenticator authenticator;
     private final ServerSocket server;
+    private final Thread acceptor;
     private final Map<String, Session> sessions = new HashMap<>();
     private final List<Connection> connections = new ArrayList<>();
 
@@ -54,7 +55,7 @@ public class ChatBroker {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(HOST), port));
-        Thread acceptor = new Thread(this::accept, "ChatBroker " + port());
+        acceptor = new Thread(this::accept, "ChatBroker " + port());
         acceptor.setDaemon(true);
         acceptor.start();
     }
@@ -64,12 +65,17 @@ public class ChatBroker {
     }
 
     /** Closes the port and every connection; sessions end with the broker. */
-    public synchronized void stop() {
+    public void stop() {
         try {
             server.close();
-        } catch (IOException ignored) {
+            acceptor.join(); // the port is released only once the accepting thread has left accept()
+        } catch (IOException | InterruptedException ignored) {
             // closing anyway
         }
+        close();
+    }
+
+    private synchronized void close() {
         for (Connection c : new ArrayList<>(connections)) {
             c.close();
         }
