@@ -2,7 +2,6 @@ package com.tormevia.koo;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -117,10 +116,7 @@ public class HistoryTest {
 
     /** The status labels of the history grid, in its order. */
     private List<String> labels() {
-        RecyclerView grid = grid();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        RecyclerView grid = laidOut(grid());
         List<String> labels = new ArrayList<>();
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getItemCount(); i++) {
             labels.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.action)).getText().toString());

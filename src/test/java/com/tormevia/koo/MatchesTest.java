@@ -153,10 +153,7 @@ public class MatchesTest {
         host.settle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         RecyclerView gifts = dialog.findViewById(R.id.recyclerView);
-        gifts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        gifts.layout(0, 0, 1080, 1920);
-        gifts.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(gifts, position).performClick();
         dialog.findViewById(R.id.send).performClick();
         host.settle();
     }

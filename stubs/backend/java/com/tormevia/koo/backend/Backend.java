@@ -36,7 +36,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -124,8 +123,6 @@ public class Backend {
     private final Map<String, Integer> paidPayments = new HashMap<>();
     private final Set<String> creditedPayments = new HashSet<>();
     private int nextUserId = 1, nextPhotoId = 1;
-    private HttpServer http;
-    private ExecutorService executor;
     private ChatBroker broker;
     private String baseUrl;
 
@@ -137,13 +134,12 @@ public class Backend {
     public static Backend start(Path seedFile) throws IOException {
         Backend backend = new Backend(seedFile);
         backend.broker = new ChatBroker(backend::checkChatLogin, 0);
-        backend.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        backend.baseUrl = "http://127.0.0.1:" + backend.http.getAddress().getPort();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         backend.load();
-        backend.executor = Executors.newCachedThreadPool();
-        backend.http.setExecutor(backend.executor);
-        backend.http.createContext("/", backend::handle);
-        backend.http.start();
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", backend::handle);
+        http.start();
         return backend;
     }
 
