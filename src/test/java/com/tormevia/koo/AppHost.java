@@ -113,7 +113,8 @@ public class AppHost implements TestRule {
     /**
      * The end of the test: the user leaves the app, so the screen on top pauses (screens clear
      * their hand-offs there, e.g. static fields that would reach the next test), and paho's
-     * service closes the MQTT connection.
+     * service closes the MQTT connection. Paho reports the disconnect from its own thread; the test
+     * ends once the app's client has heard it, so that the report cannot reach the next test.
      */
     private void close() {
         Activity top = current();
@@ -123,7 +124,8 @@ public class AppHost implements TestRule {
         if (paho != null) {
             paho.destroy();
             paho = null;
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor("the app's MQTT client to hear its disconnect", () -> mqtt.get().mClient == null
+                    || ReflectionHelpers.getField(mqtt.get().mClient, "clientHandle") == null);
         }
     }
 

@@ -19,6 +19,7 @@ public class KooTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.tormevia.koo.backend")
                 .doNotAcquirePackage("com.google.gson")
+                .doNotAcquirePackage("org.apache.activemq")
                 .doNotAcquirePackage("com.sun.net.httpserver")
                 .build();
     }
