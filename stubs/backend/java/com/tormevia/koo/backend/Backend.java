@@ -257,10 +257,9 @@ public class Backend {
         return null;
     }
 
-    private synchronized boolean checkChatLogin(String clientId, String username, byte[] password) {
+    private synchronized boolean checkChatLogin(String clientId, String username, String password) {
         if (username == null || password == null) return false;
-        String pass = new String(password, StandardCharsets.UTF_8);
-        for (User u : users) if (u.chatUsername.equals(username) && u.chatPassword.equals(pass)) return true;
+        for (User u : users) if (u.chatUsername.equals(username) && u.chatPassword.equals(password)) return true;
         return false;
     }
 

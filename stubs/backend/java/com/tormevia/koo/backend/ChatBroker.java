@@ -14,7 +14,6 @@ import org.apache.activemq.broker.TransportConnector;
 import org.apache.activemq.command.ConnectionInfo;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * A broker that keeps nothing on disk. Sessions, QoS 1 messages queued for a client that is away,
@@ -27,11 +26,11 @@ public class ChatBroker {
 
     /** Checks a client's username and password at CONNECT. */
     public interface Authenticator {
-        boolean checkValid(String clientId, String username, byte[] password);
+        boolean checkValid(String clientId, String username, String password);
     }
 
     private final BrokerService service = new BrokerService();
-    private final TransportConnector connector;
+    private final int port;
 
     /** Port 0 picks a free one. */
     public ChatBroker(Authenticator authenticator, int port) throws IOException {
@@ -41,16 +40,16 @@ public class ChatBroker {
         service.setPlugins(new BrokerPlugin[]{broker -> new BrokerFilter(broker) {
             @Override
             public void addConnection(ConnectionContext context, ConnectionInfo info) throws Exception {
-                byte[] password = info.getPassword() == null ? null : info.getPassword().getBytes(StandardCharsets.UTF_8);
-                if (!authenticator.checkValid(info.getClientId(), info.getUserName(), password)) {
+                if (!authenticator.checkValid(info.getClientId(), info.getUserName(), info.getPassword())) {
                     throw new SecurityException("bad chat username or password");
                 }
                 super.addConnection(context, info);
             }
         }});
         try {
-            connector = service.addConnector("mqtt://" + HOST + ":" + port);
+            TransportConnector connector = service.addConnector("mqtt://" + HOST + ":" + port);
             service.start();
+            this.port = connector.getConnectUri().getPort();
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -58,11 +57,7 @@ public class ChatBroker {
     }
 
     public int port() {
-        try {
-            return connector.getConnectUri().getPort();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return port;
     }
 
     /** Closes the port and every connection; sessions end with the broker. */
