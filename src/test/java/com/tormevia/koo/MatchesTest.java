@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.tormevia.koo.activities.LoggedInActivity;
 import com.tormevia.koo.activities.MainActivity;
 import com.tormevia.koo.fragments.AvailableMatchFragment;
 import com.tormevia.koo.fragments.UnavailableMatchFragment;
 import com.tormevia.koo.migrations.MatchMigration;
+import com.tormevia.koo.migrations.UserMigration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,6 +111,13 @@ public class MatchesTest {
         assertEquals(0, AppHost.backend().user(RAVI).get("coinLeft").getAsInt());
         assertEquals(0, new MatchMigration().getMatch(ANANYA_ID).getIsInterested());
         assertTrue(fragment(host) instanceof AvailableMatchFragment);
+
+        // coins the phone still counts but the server no longer has: the server's refusal is shown
+        JsonObject stale = new JsonObject();
+        stale.addProperty("coinLeft", 10);
+        new UserMigration().updateCoinLeft(stale);
+        sendGift(ROSE);
+        host.waitFor("the server's refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Not enough coins: 0 left, 10 needed"));
     }
 
     @Test

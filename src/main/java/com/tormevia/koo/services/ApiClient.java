@@ -110,15 +110,15 @@ public class ApiClient {
                 break;
             case 409:
                 try {
-                    config.setLogMessage(response.errorBody().toString());
-                } catch (NullPointerException exception) {
+                    config.setLogMessage(response.errorBody().string());
+                } catch (NullPointerException | IOException exception) {
                     config.setLogMessage("Error Occurred. Please try Again :)");
                 }
                 break;
             case 422:
                 try {
-                    config.setLogMessage(response.errorBody().toString());
-                } catch (NullPointerException exception) {
+                    config.setLogMessage(response.errorBody().string());
+                } catch (NullPointerException | IOException exception) {
                     config.setLogMessage("Error Occurred. Please try Again :)");
                 }
                 break;
@@ -159,15 +159,15 @@ public class ApiClient {
                 break;
             case 409:
                 try {
-                    Config.toastShortMessage(context, response.errorBody().toString());
-                } catch (NullPointerException exception) {
+                    Config.toastShortMessage(context, response.errorBody().string());
+                } catch (NullPointerException | IOException exception) {
                     Config.toastShortMessage(context, "Error Occurred. Please try Again :)");
                 }
                 break;
             case 422:
                 try {
-                    Config.toastShortMessage(context, response.errorBody().toString());
-                } catch (NullPointerException exception) {
+                    Config.toastShortMessage(context, response.errorBody().string());
+                } catch (NullPointerException | IOException exception) {
                     Config.toastShortMessage(context, "Error Occurred. Please try Again :)");
                 }
                 break;

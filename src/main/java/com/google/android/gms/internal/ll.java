@@ -20,7 +20,7 @@ final class ll implements Runnable {
     ll(zzckg owner, boolean useHelper, boolean clearPayload, zzcgl conditionalProperty,
                                 zzcgi eventRecord, zzcgl propertyInfo) {
         this.f = owner;
-        this.a = true;
+        this.a = useHelper;
         this.b = clearPayload;
         this.c = conditionalProperty;
         this.d = eventRecord;
