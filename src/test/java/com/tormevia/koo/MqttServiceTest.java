@@ -17,17 +17,21 @@ import com.tormevia.koo.migrations.CommentMigration;
 import com.tormevia.koo.migrations.MatchMigration;
 import com.tormevia.koo.migrations.QnAMigration;
 import com.tormevia.koo.models.QnAModel;
+import com.tormevia.koo.services.MqttMessageService;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6.4: MqttMessageService, the app's one MQTT connection. */
@@ -149,6 +153,23 @@ public class MqttServiceTest {
             assertEquals("Still there?", arjun.received("message").get(0).get("message").getAsString());
             host.waitFor("the message sent", () -> new ChatMigration().getStatus(key) == 1);
         }
+    }
+
+    @Test
+    public void theStopActionDisconnectsForGoodAndStartsReuseTheClient() {
+        login(PRIYA);
+        MqttMessageService service = host.mqttService();
+        MqttAndroidClient client = service.mClient;
+        Object connecting = ReflectionHelpers.getField(client, "connectToken");
+        MqttMessageService.actionStop(host.app);
+        host.waitFor("the app offline", () -> ReflectionHelpers.getField(client, "clientHandle") == null);
+        assertSame("no new connection after stopping", connecting, ReflectionHelpers.getField(service.mClient, "connectToken"));
+
+        // started again, twice before it is back online
+        MqttMessageService.actionStart(host.app);
+        MqttMessageService.actionStart(host.app);
+        host.waitFor("the app back online", client::isConnected);
+        assertSame(client, service.mClient);
     }
 
     private void login(String facebookId) {

@@ -40,10 +40,9 @@ public class ChatMigration {
         try {
             // Open database
             SQLiteDatabase mDB = db.getWritableDB();
-            // The delete runs before the transaction, so a failed insert can leave the table
-            // emptied.
-            mDB.execSQL("delete from " + TABLE_CHAT);
             mDB.beginTransaction();
+            // The delete runs inside the transaction, so it is undone with the inserts if one fails.
+            mDB.execSQL("delete from " + TABLE_CHAT);
 
             ContentValues values = new ContentValues();
             // One ContentValues is reused; every key is put again each loop, so no value carries

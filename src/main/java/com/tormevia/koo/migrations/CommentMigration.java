@@ -56,10 +56,9 @@ public class CommentMigration {
         MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
             SQLiteDatabase db = migrationHelper.getWritableDB();
-            // The delete runs before beginTransaction, so it commits on its own; if an insert
-            // later throws, the table stays empty rather than keeping the old rows.
-            db.execSQL("delete from " + TABLE_COMMENT);
             db.beginTransaction();
+            // The delete runs inside the transaction, so it is undone with the inserts if one fails.
+            db.execSQL("delete from " + TABLE_COMMENT);
             // One ContentValues is reused; each pass overwrites every key, so no value leaks from
             // the previous comment.
             ContentValues values = new ContentValues();

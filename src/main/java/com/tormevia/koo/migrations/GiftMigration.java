@@ -43,10 +43,9 @@ public class GiftMigration {
         MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
             SQLiteDatabase db = migrationHelper.getWritableDB();
-            // Deletion commits outside the later transaction, so a failed insert leaves no gifts
-            // stored instead of the previous list.
-            db.execSQL("delete from " + TABLE_GIFT);
             db.beginTransaction();
+            // The delete runs inside the transaction, so it is undone with the inserts if one fails.
+            db.execSQL("delete from " + TABLE_GIFT);
             ContentValues values = new ContentValues();
             //sets a list of gifts in the db
             for (GiftModel gift : gifts) {

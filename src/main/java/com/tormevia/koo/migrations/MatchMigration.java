@@ -201,6 +201,7 @@ public class MatchMigration {
                 match.setExpiryDateTime(cursor.getString(21));
                 match.setIsChatInitiated(cursor.getInt(22));
                 match.setIsBlocked(cursor.getInt(23));
+                cursor.close();
                 database.close();
             } else {
                 match = new MatchModel();

@@ -37,8 +37,8 @@ public class PhotoMigration {
 
         try {
             SQLiteDatabase db = migrationHelper.getWritableDB();
-            db.execSQL("delete from "+ TABLE_PHOTO);
             db.beginTransaction();
+            db.execSQL("delete from "+ TABLE_PHOTO);
             // One ContentValues is reused because every row writes the same five keys, so each put
             // overwrites the previous row's value.
             ContentValues values = new ContentValues();

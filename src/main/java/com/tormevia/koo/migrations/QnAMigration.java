@@ -37,10 +37,10 @@ public class QnAMigration {
             SQLiteDatabase db = migrationHelper.getWritableDB();
             // The whole table is cleared for every user before the new list is written. An empty
             // list therefore leaves the table empty.
-            db.execSQL("delete from " + TABLE_QnA);
-            // Wrapping the inserts in one transaction commits them together, instead of once per
-            // row.
+            // Wrapping the delete and the inserts in one transaction commits them together, instead
+            // of once per row, and undoes the delete if an insert fails.
             db.beginTransaction();
+            db.execSQL("delete from " + TABLE_QnA);
             // One ContentValues is reused for every row. Each put overwrites the same keys, so no
             // value carries over as long as every row sets the same columns.
             ContentValues values = new ContentValues();

@@ -38,12 +38,9 @@ public class QuestionMigration {
         try {
             SQLiteDatabase db = helper.getWritableDB();
 
-            // The delete runs outside the transaction below. If an insert then fails, the table
-            // stays emptied, and the rows inserted so far are lost when the transaction ends
-            // without being marked successful.
-            db.execSQL("delete from " + TABLE_QUESTION);
-
             db.beginTransaction();
+            // The delete runs inside the transaction, so it is undone with the inserts if one fails.
+            db.execSQL("delete from " + TABLE_QUESTION);
 
             // One ContentValues is reused for every row. Each put overwrites the same three keys,
             // so no value carries over from the previous question.

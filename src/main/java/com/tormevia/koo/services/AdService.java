@@ -65,7 +65,7 @@ public class AdService implements Serializable {
                         apiClient.logicalErrorAsync(context, e);
                     }
                 } else {
-                    apiClient.apiErrorSync(context, response);
+                    apiClient.apiErrorAsync(context, response);
                 }
             }
 

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -815,10 +816,13 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
     private synchronized void startConnection() {
         String uri = String.format(Locale.US, "tcp://%s:%d", chatHost, chatPort);
-        if(filePersistence != null) {
-            mClient = new MqttAndroidClient(this, uri, clientId, filePersistence);
-        } else {
-            mClient = new MqttAndroidClient(this, uri, clientId, memoryPersistence);
+        // A client made before connects again, so no second connection or service binding is made.
+        if(mClient == null) {
+            if(filePersistence != null) {
+                mClient = new MqttAndroidClient(this, uri, clientId, filePersistence);
+            } else {
+                mClient = new MqttAndroidClient(this, uri, clientId, memoryPersistence);
+            }
         }
         mClient.setCallback(this);
         try {
@@ -875,6 +879,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
         public void onSuccess(IMqttToken asyncActionToken) {
             connected = true;
             Log.i("MqttMessageService", "Successfully connected");
+            registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             try {
                 DisconnectedBufferOptions disconnectedBufferOptions = new DisconnectedBufferOptions();
                 disconnectedBufferOptions.setBufferEnabled(true);
@@ -915,9 +920,6 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
             connected = false;
             cancelKeepalive();
             unregisterReceiver(networkReceiver);
-            if(isNetworkAvailable()){
-                startConnection();
-            }
         }
         @Override
         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
@@ -1078,6 +1080,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.getLooper().quit();
     }
 
     public static final int MQTT_QOS_0 = 0; // QOS Level 0 ( Delivery Once no confirmation )
