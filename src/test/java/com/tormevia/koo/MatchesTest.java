@@ -1,6 +1,7 @@
 package com.tormevia.koo;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5.1: today's matches on the match tab, answered with a like, a pass or a gift. */
 @RunWith(KooTestRunner.class)
@@ -138,6 +140,31 @@ public class MatchesTest {
         host.current(LoggedInActivity.class);
         host.waitFor("the countdown", () -> !text(R.id.timer).equals("00:00:00"));
         assertTrue(text(R.id.timer), text(R.id.timer).startsWith("23:59:"));
+    }
+
+    @Test
+    public void aCountdownStopsWithItsMatchAndWithItsScreen() {
+        raviOnMatchTab();
+        seen(host);
+        view(R.id.pass).performClick();
+        host.waitFor("the next match", () -> text(R.id.userinfotext).startsWith("Ananya Iyer"));
+        seen(host);
+        stopsOnceLeft();  // Priya's countdown and Ananya's
+
+        tab(host, 0);
+        view(R.id.like).performClick();
+        host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
+        host.waitFor("the countdown", () -> text(R.id.timer).startsWith("Come Back in "));
+        stopsOnceLeft();  // the countdown to the next matches
+    }
+
+    /** Ravi goes to the history tab: the countdown of the screen he left shows no more ticks. */
+    private void stopsOnceLeft() {
+        TextView timer = (TextView) view(R.id.timer);
+        tab(host, 3);
+        String shown = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, timer.getText().toString());
     }
 
     /** Ravi signs in, saves his basic information (onboarding step 1) and taps the match tab. */

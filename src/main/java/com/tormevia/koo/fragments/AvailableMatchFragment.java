@@ -542,6 +542,8 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
 
     // Marks the match as seen on first load, otherwise starts the countdown until the match expires.
     private void handleCountdown(int id, int isInterested, String expiryDateTime) {
+        // The previous match's countdown stops here, also when this one's waits for the isSeen reply.
+        if (countDown != null) countDown.cancel();
         /* -1 is for first time loaded */
         if (isInterested == -1){
             /* update isSeen in server */
@@ -646,6 +648,7 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
             long tisdate = match_expiry_timestamp.getTime();
             long milliseconds = Long.parseLong(String.valueOf(tisdate));
 
+            if (countDown != null) countDown.cancel();
             countDown = new CountDown(milliseconds - System.currentTimeMillis(), 1000, false);
             countDown.start();
 
@@ -723,6 +726,8 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
 @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The countdown writes to this view; a recreated view starts its own.
+        if (countDown != null) countDown.cancel();
 
         Runtime.getRuntime().freeMemory();
     }

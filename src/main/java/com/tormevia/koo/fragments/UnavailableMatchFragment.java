@@ -25,6 +25,7 @@ import java.sql.Timestamp;
 public class UnavailableMatchFragment extends Fragment implements MatchServiceInterface {
     AppCompatButton timerButton;
     long hoursLeft, minutesLeft, secondsLeft;
+    CountDown countDown;
 
     @Nullable
     @Override
@@ -49,7 +50,7 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
         Timestamp ts = Timestamp.valueOf(hei);
         Long time = Long.parseLong(String.valueOf(ts.getTime()));
         // A past time gives a negative duration, so the timer finishes at once and shows "Finish".
-        UnavailableMatchFragment.CountDown countDown = new UnavailableMatchFragment.CountDown(time - System.currentTimeMillis(), 1000);
+        countDown = new UnavailableMatchFragment.CountDown(time - System.currentTimeMillis(), 1000);
         countDown.start();
     }
 
@@ -114,6 +115,8 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The countdown writes to this view; a recreated view fetches the time and starts its own.
+        if (countDown != null) countDown.cancel();
         Runtime.getRuntime().freeMemory();
     }
 }
