@@ -1,6 +1,8 @@
 package com.tormevia.koo;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,6 +104,31 @@ public class HistoryTest {
         assertEquals("Kavya Reddy\n28, 5'6\" Christian\nHyderabad", text(R.id.userinfotext));
         assertEquals("MBA, Osmania University", text(R.id.educinfotext));
         assertEquals(R.drawable.expired, icon(R.id.passorfail));
+    }
+
+    @Test
+    public void aRebuiltGridShowsTheWholeHistoryOnceAndOpensTheMatchTapped() {
+        host.loginAs(ROHAN);
+        seen(host);
+        host.current().findViewById(R.id.like).performClick();
+        host.waitFor("no match left", () -> fragment(host) instanceof UnavailableMatchFragment);
+        tab(host, HISTORY_TAB);
+        filter("EXPIRED");
+
+        // the fragment stays and its view is built again, as on a return from the back stack
+        Fragment history = fragment(host);
+        FragmentManager fragments = history.getFragmentManager();
+        fragments.beginTransaction().detach(history).commitNow();
+        fragments.beginTransaction().attach(history).commitNow();
+        host.settle();
+
+        assertEquals("ALL", text(R.id.texter));
+        List<String> all = labels();
+        assertEquals(3, all.size());
+        grid().findViewHolderForAdapterPosition(all.indexOf("Liked")).itemView.performClick();
+        host.settle();
+        host.current(HistoryMatchActivity.class);
+        assertEquals("Priya Sharma\n26, 5'4\" Hindu\nMumbai", text(R.id.userinfotext));
     }
 
     private void filter(String option) {

@@ -95,7 +95,9 @@ public class AvailableHistoryFragment extends Fragment {
         LoggedInActivity.coinsLeft.setText( String.valueOf(userMigration.getCoinLeft()));
         history = matchMigration.getHistory();
         // The three lists stay parallel: index i of thumbnailUrls and interestLevels describes
-        // history.get(i).
+        // history.get(i). A recreated view builds them again, so the old entries go first.
+        thumbnailUrls.clear();
+        interestLevels.clear();
         for(MatchModel element: history){
             thumbnailUrls.add(element.getThumbnailUrl());
             interestLevels.add(element.getIsInterested());
@@ -105,6 +107,8 @@ public class AvailableHistoryFragment extends Fragment {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, OrientationHelper.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
+        // The grid starts on the full history, as the filter label does.
+        currentFilter = filterOptions[0];
         if(history.size() > 0) {
             onClickListener = new HistoryClickListener(getActivity());
             AvailableHistoryAdapter adapter = new AvailableHistoryAdapter(thumbnailUrls, interestLevels, getActivity());
