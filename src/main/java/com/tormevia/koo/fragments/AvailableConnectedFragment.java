@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class AvailableConnectedFragment extends Fragment {
     /**
      * Static so that AvailableConnectedAdapter cells can attach them; each is only set when its
-     * list has entries.
+     * list has entries, and both are cleared when the view is destroyed.
      */
     public static View.OnClickListener onClickListenerChat;
     public static View.OnClickListener onClickListenerQnA;
@@ -123,6 +123,8 @@ public class AvailableConnectedFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        onClickListenerQnA = null;
+        onClickListenerChat = null;
         Runtime.getRuntime().freeMemory();
     }
 }

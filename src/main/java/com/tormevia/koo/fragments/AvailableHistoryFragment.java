@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class AvailableHistoryFragment extends Fragment {
     /**
      * Static so that AvailableHistoryAdapter cells can attach it; only set when the history has
-     * entries.
+     * entries, and cleared when the view is destroyed.
      */
     public static View.OnClickListener onClickListener;
     private RecyclerView recyclerView;
@@ -200,6 +200,7 @@ public class AvailableHistoryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        onClickListener = null;
         Runtime.getRuntime().freeMemory();
     }
 }

@@ -397,7 +397,8 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
-        // Static so that PhotoProfileAdapter can attach this listener to each cell.
+        // Static so that PhotoProfileAdapter can attach this listener to each cell; cleared when
+        // the view is destroyed.
         gridOnClickListener = new GridClickListener(getActivity());
         adapter = new PhotoProfileAdapter(photoList, getContext());
         recyclerView.setAdapter(adapter);
@@ -491,6 +492,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        gridOnClickListener = null;
         Runtime.getRuntime().freeMemory();
     }
 }
