@@ -286,8 +286,9 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                         
                         public void setImage(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // imgNone and imgVisible belong to the last tapped cell, so the image
-                            // shows in that cell. If no cell was tapped they are null, which the
-                            // catch below handles.
+                            // shows in that cell. If no cell was tapped both are null; Glide calls
+                            // this after the catch below is left, so it returns instead.
+                            if (imgNone == null) return;
                             imgNone.setVisibility(View.GONE);
                             imgVisible.setVisibility(View.VISIBLE);
                             BitmapDrawable background = new BitmapDrawable(ApplicationContextProvider.getContext().getResources(), resource);
@@ -322,6 +323,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                         }
                         
                         public void setImage(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            if (imgNone == null) return;
                             imgNone.setVisibility(View.GONE);
                             imgVisible.setVisibility(View.VISIBLE);
                             BitmapDrawable background = new BitmapDrawable(ApplicationContextProvider.getContext().getResources(), resource);
