@@ -239,14 +239,15 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
         File file = new File(myDir, name);
         String file_path = file.getAbsolutePath();
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            resource.compress(Bitmap.CompressFormat.PNG, 80, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                resource.compress(Bitmap.CompressFormat.PNG, 80, out);
+                out.flush();
+            }
             Thread.sleep(100);
             uploadPhoto(file_path);
         } catch (Exception e) {
             e.printStackTrace();
+            Config.toastShortMessage(getActivity(), "Error Occurred. Kindly try again :(");
         }
     }
     
