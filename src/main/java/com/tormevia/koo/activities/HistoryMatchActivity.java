@@ -267,7 +267,7 @@ public class HistoryMatchActivity extends AppCompatActivity implements ViewPager
         if (onboardingStep < 4) {
             workInfo = "Complete your profile to unlock work";
         } else if (job != null && job.equals("Working") || salary != null && !salary.trim().isEmpty()) {
-            workInfo = position + ", " + company + "\n" + salary;
+            workInfo = position + ", " + company + "\n" + (salary == null ? "" : salary);
         } else if (job != null) {
             workInfo = job;
         } else {

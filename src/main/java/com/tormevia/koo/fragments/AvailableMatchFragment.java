@@ -508,7 +508,7 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
                     workString = designation + ", " + company + "\n" + salary;
                 }
             }else{
-                workString = designation + ", " + company + "\n" + salary;
+                workString = designation + ", " + company + "\n" + (salary == null ? "" : salary);
             }
         }
     }
