@@ -239,14 +239,15 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
         File file = new File(myDir, name);
         String file_path = file.getAbsolutePath();
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            resource.compress(Bitmap.CompressFormat.PNG, 80, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                resource.compress(Bitmap.CompressFormat.PNG, 80, out);
+                out.flush();
+            }
             Thread.sleep(100);
             uploadPhoto(file_path);
         } catch (Exception e) {
             e.printStackTrace();
+            Config.toastShortMessage(getActivity(), "Error Occurred. Kindly try again :(");
         }
     }
     
@@ -286,8 +287,9 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                         
                         public void setImage(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // imgNone and imgVisible belong to the last tapped cell, so the image
-                            // shows in that cell. If no cell was tapped they are null, which the
-                            // catch below handles.
+                            // shows in that cell. If no cell was tapped both are null; Glide calls
+                            // this after the catch below is left, so it returns instead.
+                            if (imgNone == null) return;
                             imgNone.setVisibility(View.GONE);
                             imgVisible.setVisibility(View.VISIBLE);
                             BitmapDrawable background = new BitmapDrawable(ApplicationContextProvider.getContext().getResources(), resource);
@@ -322,6 +324,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                         }
                         
                         public void setImage(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            if (imgNone == null) return;
                             imgNone.setVisibility(View.GONE);
                             imgVisible.setVisibility(View.VISIBLE);
                             BitmapDrawable background = new BitmapDrawable(ApplicationContextProvider.getContext().getResources(), resource);
@@ -397,7 +400,8 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
-        // Static so that PhotoProfileAdapter can attach this listener to each cell.
+        // Static so that PhotoProfileAdapter can attach this listener to each cell; cleared when
+        // the view is destroyed.
         gridOnClickListener = new GridClickListener(getActivity());
         adapter = new PhotoProfileAdapter(photoList, getContext());
         recyclerView.setAdapter(adapter);
@@ -491,6 +495,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        gridOnClickListener = null;
         Runtime.getRuntime().freeMemory();
     }
 }
