@@ -26,7 +26,7 @@ class ChatPeer implements AutoCloseable {
 
     ChatPeer(String facebookId) throws MqttException {
         id = AppHost.backend().user(facebookId).get("id").getAsInt();
-        client = new MqttClient("tcp://" + AppHost.backend().brokerHost() + ":" + AppHost.backend().brokerPort(),
+        client = new MqttClient("ssl://" + AppHost.backend().brokerHost() + ":" + AppHost.backend().brokerPort(),
                 String.valueOf(id), new MemoryPersistence());
         client.connect(credentials(facebookId));
         client.subscribe("message/" + id, 1, (topic, message) -> received.add(

@@ -136,7 +136,7 @@ public class MqttServiceTest {
 
             // Another client logs in with the app's client id (keeping its session): the broker
             // drops the app's connection until the app's client reconnects on its own (after 1 s).
-            MqttClient intruder = new MqttClient("tcp://" + AppHost.backend().brokerHost() + ":"
+            MqttClient intruder = new MqttClient("ssl://" + AppHost.backend().brokerHost() + ":"
                     + AppHost.backend().brokerPort(), "1", new MemoryPersistence());
             MqttConnectOptions options = ChatPeer.credentials(PRIYA);
             options.setCleanSession(false);

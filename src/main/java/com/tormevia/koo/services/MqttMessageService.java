@@ -815,7 +815,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
     }
 
     private synchronized void startConnection() {
-        String uri = String.format(Locale.US, "tcp://%s:%d", chatHost, chatPort);
+        String uri = String.format(Locale.US, "ssl://%s:%d", chatHost, chatPort);
         // A client made before connects again, so no second connection or service binding is made.
         if(mClient == null) {
             if(filePersistence != null) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's chat server: ActiveMQ's broker with its MQTT transport, run in-process on
+ * Stand-in for the app's chat server: ActiveMQ's broker with its MQTT transport over TLS (the key and
+ * certificate that the javax.net.ssl properties name), run in-process on
  * 127.0.0.1, with each client's login checked by the backend stand-in. It is a stand-in, used by the
  * tests and the backend stand-in only; it is not part of the app.
  */
@@ -47,7 +48,7 @@ public class ChatBroker {
             }
         }});
         try {
-            TransportConnector connector = service.addConnector("mqtt://" + HOST + ":" + port);
+            TransportConnector connector = service.addConnector("mqtt+ssl://" + HOST + ":" + port);
             service.start();
             this.port = connector.getConnectUri().getPort();
         } catch (Exception e) {
