@@ -1,6 +1,8 @@
 package com.tormevia.koo;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormevia.koo.activities.ConnectedChatActivity;
@@ -9,13 +11,18 @@ import com.tormevia.koo.activities.DisapprovedProfileActivity;
 import com.tormevia.koo.activities.LoggedInActivity;
 import com.tormevia.koo.fragments.UnavailableConnectedFragment;
 import com.tormevia.koo.migrations.MatchMigration;
+import com.tormevia.koo.models.MatchModel;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 6.1: the Chat tab, with the Q&A and chat grids of the connected matches. */
@@ -58,6 +65,35 @@ public class ConnectedTabTest {
         host.settle();
         assertTrue(host.current(LoggedInActivity.class).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment) instanceof UnavailableConnectedFragment);
+    }
+
+    @Test
+    public void aReboundCellShowsOnlyItsOwnPhotoOrTheFallback() {
+        host.loginAs("20000000002");
+        host.waitFor("the connected matches", () -> new MatchMigration().getNumberOfConnectedMatches() == 2);
+        LoggedInActivity.bottomNavigation.setCurrentItem(1);
+        host.settle();
+        RecyclerView chats = host.current().findViewById(R.id.chats);
+        MatchModel vikram = ReflectionHelpers.<List<MatchModel>>getField(fragment(host), "connectedChat").get(0);
+        String photo = vikram.getThumbnailUrl();
+        Bitmap vikramsPhoto = loaded(host, photo, 151);
+
+        // The cell is bound to another photo and back to Vikram's before that photo is in.
+        String other = fresh(AppHost.backend().user("20000000001").get("thumbnailUrl").getAsString());
+        vikram.setThumbnailUrl(other);
+        rebound(chats);
+        vikram.setThumbnailUrl(photo);
+        rebound(chats);
+        loaded(host, other, 151);
+        assertSame(vikramsPhoto, shown(image(chats)));
+
+        vikram.setThumbnailUrl(AppHost.backend().baseUrl() + "/files/missing.png");
+        rebound(chats);
+        host.waitFor("the fallback image", () -> shownResource(image(chats)) == R.drawable.fb_user);
+    }
+
+    private static ImageView image(RecyclerView grid) {
+        return row(grid, 0).findViewById(R.id.img);
     }
 
     private static String name(RecyclerView grid, int position) {

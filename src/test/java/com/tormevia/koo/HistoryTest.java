@@ -1,6 +1,7 @@
 package com.tormevia.koo;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,11 +11,13 @@ import com.tormevia.koo.activities.LoggedInActivity;
 import com.tormevia.koo.fragments.AvailableHistoryFragment;
 import com.tormevia.koo.fragments.UnavailableHistoryFragment;
 import com.tormevia.koo.fragments.UnavailableMatchFragment;
+import com.tormevia.koo.migrations.MatchMigration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +26,8 @@ import java.util.List;
 
 import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +107,37 @@ public class HistoryTest {
         assertEquals("Kavya Reddy\n28, 5'6\" Christian\nHyderabad", text(R.id.userinfotext));
         assertEquals("MBA, Osmania University", text(R.id.educinfotext));
         assertEquals(R.drawable.expired, icon(R.id.passorfail));
+    }
+
+    @Test
+    public void aReboundCellShowsOnlyItsOwnPhotoOrTheFallback() {
+        host.loginAs(ROHAN);
+        host.waitFor("the history", () -> new MatchMigration().getNumberOfHistoryMatches() == 2);
+        tab(host, HISTORY_TAB);
+        RecyclerView grid = laidOut(grid());
+        List<String> photos = ReflectionHelpers.getField(fragment(host), "thumbnailUrls");
+        String photo = photos.get(0);
+        Bitmap firstPhoto = loaded(host, photo, 151);
+
+        // The first cell is bound to another photo and back to its own before that photo is in.
+        String other = fresh(AppHost.backend().user("20000000001").get("thumbnailUrl").getAsString());
+        photos.set(0, other);
+        rebound(grid);
+        photos.set(0, photo);
+        rebound(grid);
+        Bitmap late = loaded(host, other, 151);
+        for (int i = 0; i < photos.size(); i++) {
+            assertNotSame("cell " + i, late, shown(image(i)));
+        }
+        assertSame(firstPhoto, shown(image(0)));
+
+        photos.set(0, AppHost.backend().baseUrl() + "/files/missing.png");
+        rebound(grid);
+        host.waitFor("the fallback image", () -> shownResource(image(0)) == R.drawable.add);
+    }
+
+    private ImageView image(int position) {
+        return row(grid(), position).findViewById(R.id.img);
     }
 
     private void filter(String option) {

@@ -2,6 +2,7 @@ package com.tormevia.koo.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +36,7 @@ public class AvailableConnectedAdapter extends RecyclerView.Adapter<AvailableCon
 
         TextView actionText;
         CircleImageView image;
+        SimpleTarget target;
 
         public MyViewHolder(View view) {
             super(view);
@@ -77,10 +79,11 @@ public class AvailableConnectedAdapter extends RecyclerView.Adapter<AvailableCon
             textView.setText(matches.get(listPosition).getFirstName());
         }
         textView.setTextColor(context.getResources().getColor(R.color.most_used));
-        // Loads into a 151x151 bitmap target; on failure the fb_user drawable is shown. A recycled
-        // holder can receive a late bitmap from a previous position, since the target is not tied
-        // to the view.
-        Glide.with(context)
+        // Loads into a 151x151 bitmap target kept on the holder; on failure the fb_user drawable is
+        // shown. A rebind clears the holder's earlier load first, so no late bitmap from a previous
+        // position lands on the row.
+        Glide.with(context).clear(holder.target);
+        holder.target = Glide.with(context)
                 .asBitmap()
                 .load(matches.get(listPosition).getThumbnailUrl())
                 .apply(RequestOptions.centerCropTransform().error(R.drawable.fb_user).diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -93,6 +96,16 @@ public class AvailableConnectedAdapter extends RecyclerView.Adapter<AvailableCon
                     public void setBitmap(Bitmap bitmap,
                                           Transition<? super Bitmap> transition) {
                         profileImage.setImageBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        profileImage.setImageDrawable(errorDrawable);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                        profileImage.setImageDrawable(placeholder);
                     }
                 });
 

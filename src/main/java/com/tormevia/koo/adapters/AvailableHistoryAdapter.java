@@ -2,6 +2,7 @@ package com.tormevia.koo.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +39,7 @@ public class AvailableHistoryAdapter extends RecyclerView.Adapter<AvailableHisto
 
         TextView actionText;
         CircleImageView image;
+        SimpleTarget target;
 
         public MyViewHolder(View view) {
             super(view);
@@ -83,9 +85,10 @@ public class AvailableHistoryAdapter extends RecyclerView.Adapter<AvailableHisto
             textView.setText(statusLabels[3]);
             textView.setTextColor(context.getResources().getColor(R.color.pink));
         }
-        // Image falls back to the add drawable on error; the 151x151 target is not bound to the
-        // holder, so fast scrolling can place a stale image.
-        Glide.with(context)
+        // Image falls back to the add drawable on error; the 151x151 target is kept on the holder
+        // and cleared on the next bind, so fast scrolling places no stale image.
+        Glide.with(context).clear(holder.target);
+        holder.target = Glide.with(context)
                 .asBitmap()
                 .load(images.get(listPosition))
                 .apply(RequestOptions.centerCropTransform().error(R.drawable.add).diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -98,6 +101,16 @@ public class AvailableHistoryAdapter extends RecyclerView.Adapter<AvailableHisto
                     public void setBitmap(Bitmap bitmap,
                                           Transition<? super Bitmap> transition) {
                         profileImage.setImageBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        profileImage.setImageDrawable(errorDrawable);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                        profileImage.setImageDrawable(placeholder);
                     }
                 });
 
