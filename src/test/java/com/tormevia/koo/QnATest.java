@@ -213,6 +213,10 @@ public class QnATest {
             rohan.send(2, "fields", "isLike", "uniqueKey", "seed-qna-3", "userAId", 5, "userBId", 2, "isLike", 1);
             host.waitFor("the like on screen", () -> ((LikeButton) row(thread, 1).findViewById(R.id.heart)).isLiked());
             assertEquals(1, new QnAMigration().getIsLike("seed-qna-3"));
+
+            rohan.send(2, "fields", "isLike", "uniqueKey", "seed-qna-3", "userAId", 5, "userBId", 2, "isLike", 0);
+            host.waitFor("the unlike on screen", () -> !((LikeButton) row(thread, 1).findViewById(R.id.heart)).isLiked());
+            assertEquals(0, new QnAMigration().getIsLike("seed-qna-3"));
         }
     }
 

@@ -63,8 +63,8 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
 
     /**
      * Both avatars start as the bundled placeholder so rows bound before Glide returns still show
-     * an image. The Glide targets only swap the adapter fields; rows already bound keep the old
-     * bitmap until they are rebound.
+     * an image. The Glide targets swap the adapter fields and rebind the rows, so rows already
+     * bound show the loaded bitmap too.
      */
     public ConnectedQnAAdapter(Context context, ArrayList<QnAResponse> qnAList) {
         this.context = context;
@@ -85,12 +85,14 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 myAvatar = resource;
+                notifyDataSetChanged();
             }
         });
         Glide.with(context).asBitmap().load(matchMigration.getMatch(OTHER_USER_ID).getThumbnailUrl()).apply(RequestOptions.centerCropTransform().error(R.drawable.add).diskCacheStrategy(DiskCacheStrategy.ALL)).into(new SimpleTarget<Bitmap>(50, 50) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 otherAvatar = resource;
+                notifyDataSetChanged();
             }
         });
     }
@@ -208,8 +210,9 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
                     Config.toastShortMessage(context, "Please write answer :)");
                 } else {
                     // The adapter position is read at click time, not from the bound position,
-                    // because rows may have moved since binding.
+                    // because rows may have moved since binding. A row being rebound has none.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     if (ConnectedQnAActivity.isBlocked == 1) {
                         Config.toastShortMessage(context, "Either you or the other tried to exchange contact details. You are blocked. Kindly initiate chat to send message :)");
                         notifyDataSetChanged();
@@ -268,6 +271,7 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
                 if(!comment.isEmpty()){
                     Intent intent = new Intent(context, MqttMessageService.class);
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String date = s.format(Calendar.getInstance().getTime());
                     // A random UUID keys the comment so that copies arriving later through
@@ -294,10 +298,12 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
             }
         });
 
-        // Only sets the liked state; with no else branch, a recycled row can stay liked for an
+        // Sets the liked state both ways, so a recycled or updated row does not stay liked for an
         // item whose isLike is 0.
         if(qnAList.get(position).getIsLike() == 1) {
             holder.heartButton.setLiked(true);
+        } else {
+            holder.heartButton.setLiked(false);
         }
         holder.heartButton.setOnLikeListener(new OnLikeListener() {
             @Override
@@ -305,6 +311,7 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
                 Intent intent = new Intent(context, MqttMessageService.class);
                 QnAMigration qnAMigration = new QnAMigration();
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 qnAMigration.updateQnAIsLike(qnAList.get(pos).getUniqueKey(), 1);
                 intent.setAction("ACTION_IS_LIKE_PUBLISH");
                 intent.putExtra("fields", "isLike");
@@ -319,6 +326,7 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
                 Intent intent = new Intent(context, MqttMessageService.class);
                 QnAMigration qnAMigration = new QnAMigration();
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 qnAMigration.updateQnAIsLike(qnAList.get(pos).getUniqueKey(), 0);
                 intent.setAction("ACTION_IS_LIKE_PUBLISH");
                 intent.putExtra("fields", "isLike");
