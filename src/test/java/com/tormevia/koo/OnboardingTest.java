@@ -22,6 +22,7 @@ import com.tormevia.koo.activities.BasicProfileActivity;
 import com.tormevia.koo.activities.FacebookPhotoAlbumGalleryActivity;
 import com.tormevia.koo.activities.FacebookPhotoAlbumsActivity;
 import com.tormevia.koo.activities.LoggedInActivity;
+import com.tormevia.koo.adapters.FacebookPhotoAlbumsAdapter;
 import com.tormevia.koo.fragments.EducationProfileFragment;
 import com.tormevia.koo.fragments.InterestsProfileFragment;
 import com.tormevia.koo.fragments.MyCompleteProfileFragment;
@@ -30,6 +31,7 @@ import com.tormevia.koo.fragments.PhotoProfileFragment;
 import com.tormevia.koo.fragments.WorkProfileFragment;
 import com.tormevia.koo.migrations.PhotoMigration;
 import com.tormevia.koo.migrations.UserMigration;
+import com.tormevia.koo.models.PhotoModel;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -96,6 +98,17 @@ public class OnboardingTest {
         screen().getView().findViewById(R.id.updatenow).performClick();
         host.settle();
         assertTrue(screen() instanceof PhotoProfileFragment);
+    }
+
+    @Test
+    public void aCityWithoutPredictionsTakesTheEarlierOnesOffTheList() {
+        BasicProfileActivity basic = (BasicProfileActivity) host.loginAs(RAVI);
+        EditText city = basic.findViewById(R.id.city);
+        RecyclerView predictions = basic.findViewById(R.id.recyclerView);
+        city.setText("beng");
+        host.waitFor("the Places predictions", () -> predictions.getChildCount() == 1);
+        city.setText("bengx");
+        host.waitFor("no predictions on the list", () -> predictions.getChildCount() == 0);
     }
 
     @Test
@@ -188,6 +201,41 @@ public class OnboardingTest {
             assertEquals("cell " + i, i == 0 ? View.VISIBLE : View.GONE, c.findViewById(R.id.img_visible).getVisibility());
             assertEquals("cell " + i, i == 0 ? View.GONE : View.VISIBLE, c.findViewById(R.id.img_none).getVisibility());
         }
+    }
+
+    @Test
+    public void aCellReboundWhileItsPhotoLoadsShowsOnlyWhatItsNewPositionHolds() throws IOException {
+        PhotoProfileFragment photos = toPhotos(MEERA);
+        addFromGallery(photos, 0, Color.RED);
+        RecyclerView grid = laidOut(photos.getView().findViewById(R.id.recyclerView));
+        PhotoModel photo = photos.photoList.get(0);
+        photo.imageUrl = fresh(photo.imageUrl);
+
+        // An empty cell is bound to the photo, then back to its empty slot before the photo is in,
+        // as a list reuses its cells.
+        RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(1);
+        grid.getAdapter().bindViewHolder(cell, 0);
+        grid.getAdapter().bindViewHolder(cell, 1);
+        loaded(host, photo.imageUrl, 200);
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.img_visible).getVisibility());
+    }
+
+    @Test
+    public void aRemovedAlbumTakesItsCoverAndCountAlong() throws IOException {
+        File root = Files.createTempDirectory("facebook").toFile();
+        png(new File(root, "Family/home.png"), 40, 30, Color.BLUE);
+        png(new File(root, "Holidays/beach.png"), 40, 30, Color.BLUE);
+        png(new File(root, "Holidays/hills.png"), 40, 30, Color.GREEN);
+        System.setProperty("koo.facebook.photos", root.getPath());
+        cell(toPhotos(MEERA), 1).performClick();
+        pickInDialog("Choose From Facebook");
+        RecyclerView albums = host.current(FacebookPhotoAlbumsActivity.class).findViewById(R.id.albumRecyclerview);
+        host.waitFor("the albums", () -> albums.getAdapter() != null);
+
+        ((FacebookPhotoAlbumsAdapter) albums.getAdapter()).remove(0);
+        rebound(albums);
+        assertEquals("Holidays", text(albums, 0, R.id.firstLine));
+        assertEquals("2 Photos", text(albums, 0, R.id.photoCount));
     }
 
     @Test

@@ -43,12 +43,13 @@ public class FacebookPhotoAlbumsAdapter extends RecyclerView.Adapter<FacebookPho
     }
 
     /**
-     * Only names and ids are removed. Urls and counts keep their old entries, so rows after
-     * position bind to the counts and covers of the item that used to sit below them.
+     * Removes the row's entry from all four lists, so they stay parallel.
      */
     public void remove(int position) {
         albumNames.remove(position);
         albumIds.remove(position);
+        albumUrls.remove(position);
+        albumCounts.remove(position);
         notifyItemRemoved(position);
     }
 
@@ -98,8 +99,10 @@ public class FacebookPhotoAlbumsAdapter extends RecyclerView.Adapter<FacebookPho
         @Override
         public void onClick(View v) {
             // Position is read at click time rather than bind time, so it follows inserts and
-            // removes made after binding.
+            // removes made after binding. A row being removed or rebound has no position and
+            // opens nothing.
             final int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             final String name = albumNames.get(pos);
             final String id = albumIds.get(pos);
             Intent albumGallery = new Intent(context, FacebookPhotoAlbumGalleryActivity.class);

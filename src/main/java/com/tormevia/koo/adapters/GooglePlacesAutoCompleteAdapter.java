@@ -57,14 +57,13 @@ public class GooglePlacesAutoCompleteAdapter extends RecyclerView.Adapter<Google
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    // Runs on the filter's worker thread and replaces the shared list there, while
-                    // binding reads it on the main thread. A null result, from a failed status or
-                    // a disconnected client, makes the list null and the count zero.
-                    predictions = fetchPredictions(constraint);
+                    // Runs on the filter's worker thread, so the list is only handed on here;
+                    // publishResults swaps it in on the main thread, where binding reads it.
+                    ArrayList<PlaceAutocomplete> fetched = fetchPredictions(constraint);
                     // Predictions Fetched assign the values to the result object
-                    if (predictions != null) {
-                        filterResults.values = predictions;
-                        filterResults.count = predictions.size();
+                    if (fetched != null) {
+                        filterResults.values = fetched;
+                        filterResults.count = fetched.size();
                     }
                 }
                 return filterResults;
@@ -72,12 +71,11 @@ public class GooglePlacesAutoCompleteAdapter extends RecyclerView.Adapter<Google
 
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-                // An empty result does not notify, so the rows on screen may still show the
-                // previous query until the next notify.
-                if (results != null && results.count > 0) {
-                    // The API returned at least one result, update the data.
-                    notifyDataSetChanged();
-                }
+                // A null result, from a failed status or a disconnected client, makes the list
+                // null and the count zero. Every result notifies, an empty one too, so no rows of
+                // the previous query stay on screen.
+                predictions = (ArrayList<PlaceAutocomplete>) results.values;
+                notifyDataSetChanged();
             }
 
         };

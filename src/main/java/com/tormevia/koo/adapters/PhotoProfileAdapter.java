@@ -3,6 +3,7 @@ package com.tormevia.koo.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -50,14 +51,16 @@ public class PhotoProfileAdapter extends RecyclerView.Adapter<PhotoProfileAdapte
     public void onBindViewHolder(PhotoViewHolder holder, final int listPosition) {
         final ImageView noneImage = holder.noneImage;
         final ImageView visibleImage = holder.visibleImage;
-        // Cells are recycled, so the placeholder is restored on every bind; otherwise a reused
-        // cell would keep the previous position's photo.
+        // Cells are recycled, so the placeholder is restored on every bind and the cell's earlier
+        // load is cleared; otherwise a reused cell would keep or later get the previous position's
+        // photo.
         noneImage.setVisibility(View.VISIBLE);
         visibleImage.setVisibility(View.GONE);
+        Glide.with(context).clear(holder.target);
 
         // An empty URL skips loading and leaves the placeholder showing.
         if( !photos.get(listPosition).getImageUrl().isEmpty()) {
-            Glide.with(context)
+            holder.target = Glide.with(context)
                     .asBitmap()
                     .load(photos.get(listPosition).getImageUrl())
                     .apply(RequestOptions.centerCropTransform()
@@ -81,6 +84,13 @@ public class PhotoProfileAdapter extends RecyclerView.Adapter<PhotoProfileAdapte
                                 visibleImage.setBackgroundDrawable(bitmapDrawable);
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            noneImage.setVisibility(View.GONE);
+                            visibleImage.setVisibility(View.VISIBLE);
+                            visibleImage.setBackground(errorDrawable);
+                        }
                     });
         }
     }
@@ -95,6 +105,7 @@ public class PhotoProfileAdapter extends RecyclerView.Adapter<PhotoProfileAdapte
     class PhotoViewHolder extends RecyclerView.ViewHolder{
         protected ImageView noneImage;
         protected ImageView visibleImage;
+        protected SimpleTarget<Bitmap> target;
         public PhotoViewHolder(View view){
             super(view);
             this.noneImage = (ImageView) view.findViewById(R.id.img_none);
