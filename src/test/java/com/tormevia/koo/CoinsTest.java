@@ -124,6 +124,11 @@ public class CoinsTest {
     }
 
     @Test
+    public void closedWallAdReturnsToTheShopWithNoCoins() {
+        noCoinsFor("View a full-screen ad");
+    }
+
+    @Test
     public void failedAdGivesNoCoins() {
         System.setProperty("koo.ads.result", "failed");
         noCoinsFor("Watch a video");

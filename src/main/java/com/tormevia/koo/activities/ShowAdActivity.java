@@ -122,6 +122,10 @@ public class ShowAdActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 Log.d("ShowAdActivity", "onAdClosed: ");
+                // A wall ad ends here; next to a rewarded video, the video's close reports.
+                if (rewardedVideoAd == null) {
+                    sendBackData(null, "interstitial");
+                }
                 super.onAdClosed();
             }
 
