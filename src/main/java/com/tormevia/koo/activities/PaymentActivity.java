@@ -348,7 +348,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     String adType = data.getStringExtra("adType");
                     new AdService(this).postAds(this, Integer.parseInt(coins), company, adType);
                 } else {
-                    if (!Boolean.getBoolean(data.getStringExtra("isClicked")))
+                    if (!data.getBooleanExtra("isClicked", false))
                         Config.toastLongMessage(getApplicationContext(), "Oops!!  You haven't received coins. Try Again");
                 }
             }
