@@ -155,6 +155,15 @@ public class ProfileShellTest {
     }
 
     @Test
+    public void theShellStartedWithoutExtrasOpensOnTheMatchTab() {
+        host.loginAs(PRIYA);
+        host.launch(LoggedInActivity.class);
+
+        assertEquals(MATCH_TAB, LoggedInActivity.bottomNavigation.getCurrentItem());
+        assertTrue(fragment(host) instanceof AvailableMatchFragment);
+    }
+
+    @Test
     public void backLeavesAnEditUnsavedThenAsksBeforeLeaving() {
         LoggedInActivity home = (LoggedInActivity) host.loginAs(PRIYA);
         tab(host, PROFILE_TAB);

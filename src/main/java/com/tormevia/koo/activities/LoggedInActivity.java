@@ -43,7 +43,7 @@ public class LoggedInActivity extends AppCompatActivity {
     public static AHBottomNavigation bottomNavigation;
     public static TextView coinsLeft;
     public ImageView coins;
-    public static AlertDialog alertDialog;
+    public AlertDialog alertDialog;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,8 +51,8 @@ public class LoggedInActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar); // toolbar
         setSupportActionBar(toolbar);
         Bundle bundle = getIntent().getExtras(); // fetch selected tab
-        // Falls back to 0, the match tab, when the extra is absent.
-        int defaultTab = bundle.getInt("defaultTab", 0);
+        // Falls back to 0, the match tab, when the extra is absent or the intent has no extras.
+        int defaultTab = bundle == null ? 0 : bundle.getInt("defaultTab", 0);
         coinsLeft = findViewById(R.id.coinleft);
         coins = findViewById(R.id.coinsico);
         bottomNavigation = findViewById(R.id.bottom_navigation); // navigation component
