@@ -2,6 +2,7 @@ package com.tormevia.koo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -160,6 +161,17 @@ public class OnboardingTest {
         BitmapFactory.decodeFile(saved[0].getPath(), bounds);
         assertEquals(400, bounds.outWidth);
         assertEquals(300, bounds.outHeight);
+    }
+
+    @Test
+    public void facebookWithoutAlbumsLeavesNoSpinner() {
+        PhotoProfileFragment photos = toPhotos(MEERA);
+        cell(photos, 0).performClick();
+        pickInDialog("Choose From Facebook");
+        host.current(FacebookPhotoAlbumsActivity.class);
+        ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
+
+        host.waitFor("the spinner to go", () -> !spinner.isShowing());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Lets the user pick one photo from a Facebook album whose id arrives as the "id" extra. A Graph
  * request for the album's photos is parsed into parallel lists holding one reduced-size image per
- * photo; an AsyncTask that does no background work then hides the progress dialog on the main
+ * photo; an AsyncTask that does no background work then dismisses the progress dialog on the main
  * thread and builds a three-column staggered grid. Tapping a photo toggles its selection flag,
  * writes its source URL and size into static fields of PhotoProfileFragment and closes the screen.
  * All state lives in fields shared by the Graph callback, the task and the click listener.
@@ -55,7 +55,8 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
     ArrayList<Integer> imageHeights = new ArrayList<>();
     ArrayList<Integer> imageWidths = new ArrayList<>();
     /**
-     * Public and static; set to a SelectImageListener just before the adapter is created.
+     * Public and static; set to a SelectImageListener just before the adapter is created and
+     * cleared in onDestroy.
      */
     public static View.OnClickListener myOnClickList;
 
@@ -118,10 +119,11 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
                                 }
                             }
                             // Any exception while parsing shows a toast and skips this call, so
-                            // the grid is never built.
+                            // the grid is never built; the catch dismisses the dialog instead.
                             backgroundTask();
                         }
                         catch(Exception e){
+                            progressDialog.dismiss();
                             Config.toastShortMessage(getApplicationContext(), "Error Occurred. Kindly try again :(");
                         }
                     }
@@ -137,7 +139,7 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
     public void backgroundTask() {
         new FacebookPhotoAlbumGalleryActivity.LoadImagesTask().execute(new String[0]);
     }
-    // Hides the progress dialog and shows the loaded images
+    // Dismisses the progress dialog and shows the loaded images
     private class LoadImagesTask extends AsyncTask<Object, Object, Object>
     {
         @Override
@@ -159,8 +161,8 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
         }
         protected void showResults(String result)
         {
-            progressDialog.hide();
-            // With no usable photo, the dialog is hidden and the grid stays empty.
+            progressDialog.dismiss();
+            // With no usable photo, the dialog is dismissed and the grid stays empty.
             if(imageUrls.size() > 0)
             {
                 selectedStates = new boolean[imageUrls.size()];
@@ -211,7 +213,7 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Spinner that cannot be dismissed by touching outside it; showResults hides it.
+     * Spinner that cannot be dismissed by touching outside it; showResults dismisses it.
      */
     private void showProgressDialog(){
         progressDialog = new ProgressDialog(FacebookPhotoAlbumGalleryActivity.this);
@@ -225,6 +227,7 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myOnClickList = null;
         Runtime.getRuntime().freeMemory();
     }
 }

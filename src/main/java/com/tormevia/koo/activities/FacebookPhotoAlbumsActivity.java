@@ -1,7 +1,7 @@
 /*
  * Lists the Facebook photo albums of the user whose Facebook id is stored through UserMigration. A
  * Graph request for that user's albums is parsed into four parallel lists of cover URL, photo
- * count label, name and id. An AsyncTask that does no background work then hides the progress
+ * count label, name and id. An AsyncTask that does no background work then dismisses the progress
  * dialog and sets a FacebookPhotoAlbumsAdapter over those lists on the main thread.
  */
 package com.tormevia.koo.activities;
@@ -65,8 +65,7 @@ public class FacebookPhotoAlbumsActivity extends AppCompatActivity {
                             JSONObject object,
                             GraphResponse response) {
                         try {
-                            // Without a "data" key, or with an empty array, backgroundTask is
-                            // never called and no adapter is set.
+                            // Without a "data" key, or with an empty array, the list stays empty.
                             if(object.has("data")) {
                                 JSONArray albumsArray = object.getJSONArray("data");
                                 for (int i = 0; i < albumsArray.length(); i++) {
@@ -79,18 +78,17 @@ public class FacebookPhotoAlbumsActivity extends AppCompatActivity {
                                     photoCounts.add(i, photoCount + " Photos");
                                     albumNames.add(i, albumName);
                                     albumIds.add(i, albumId);
-                                    // Runs inside the loop, once per album; each run hides the
-                                    // dialog and sets a new adapter over the same shared lists.
-                                    backgroundTask();
                                 }
                             }
                         }
                         catch(Exception e){
                             // A parse failure on one album stops the loop; albums parsed before it
-                            // keep the tasks already started for them.
+                            // are still shown.
                             Config.toastShortMessage(getApplicationContext(), "Error Occurred. Kindly try again :(");
                             e.printStackTrace();
                         }
+                        // Runs once per answer, albums or none, so the dialog always goes.
+                        backgroundTask();
                     }
                 });
         Bundle parameters = new Bundle();
@@ -106,7 +104,7 @@ public class FacebookPhotoAlbumsActivity extends AppCompatActivity {
     public void backgroundTask() {
         new FacebookPhotoAlbumsActivity.LoadAlbumsTask().execute(new String[0]);
     }
-    // Hides the progress dialog and shows the loaded albums
+    // Dismisses the progress dialog and shows the loaded albums
     private class LoadAlbumsTask extends AsyncTask<Object, Object, Object>
     {
         @Override
@@ -130,7 +128,7 @@ public class FacebookPhotoAlbumsActivity extends AppCompatActivity {
 
         protected void showAlbums(String result)
         {
-            progressDialog.hide();
+            progressDialog.dismiss();
             // The adapter receives the four lists themselves together with the application
             // context.
             albumRecyclerView.setAdapter(new FacebookPhotoAlbumsAdapter(albumNames, albumIds, coverUrls, photoCounts, getApplicationContext()));
