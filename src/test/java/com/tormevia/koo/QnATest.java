@@ -2,6 +2,7 @@ package com.tormevia.koo;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,15 +16,18 @@ import com.tormevia.koo.migrations.MatchMigration;
 import com.tormevia.koo.migrations.QnAMigration;
 import com.tormevia.koo.migrations.UserMigration;
 import com.tormevia.koo.models.CommentModel;
+import com.tormevia.koo.services.MqttMessageService;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static com.tormevia.koo.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +62,13 @@ public class QnATest {
             rohan.awaitReceived(host, "questionStatus", "seed-qna-2", "statusQ", 3, "userAId", 2, "userBId", 5);
             host.waitFor("the question stored as read", () -> new QnAMigration().getStatusQ("seed-qna-2") == 3);
         }
+    }
+
+    @Test
+    public void theOpenThreadHearsEachBroadcastOnce() {
+        openThread(ANANYA);
+        Map<String, List<?>> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host.app), "mActions");
+        assertEquals(1, receivers.get(MqttMessageService.BROADCAST_QNA).size());
     }
 
     @Test

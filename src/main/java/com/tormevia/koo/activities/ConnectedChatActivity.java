@@ -3,10 +3,9 @@
  * messages through ChatMigration into a RecyclerView backed by ConnectedChatAdapter. Outgoing
  * messages are added to the list, saved locally and handed to MqttMessageService as start-service
  * intents. Incoming messages and status changes come back as local broadcasts on
- * MqttMessageService.BROADCAST_CHAT and are merged by their unique key. The list and adapter live
- * in static fields, and connectChatUserId records which conversation is open between onResume and
- * onPause. When the screen opens, every unseen message of the conversation is reported to the
- * service with status 3.
+ * MqttMessageService.BROADCAST_CHAT and are merged by their unique key. The static field
+ * connectChatUserId records which conversation is open between onResume and onPause. When the
+ * screen opens, every unseen message of the conversation is reported to the service with status 3.
  */
 package com.tormevia.koo.activities;
 
@@ -53,11 +52,10 @@ public class ConnectedChatActivity extends AppCompatActivity implements View.OnC
     ImageView sendButton;
     EditText messageInput;
     /**
-     * Static, so the list view and its adapter can be reached without a reference to this
-     * activity; each onCreate replaces both.
+     * The list view and its adapter, set in onCreate.
      */
-    public static RecyclerView mRecyclerView;
-    public static ConnectedChatAdapter mAdapter;
+    public RecyclerView mRecyclerView;
+    public ConnectedChatAdapter mAdapter;
     /**
      * Messages of this conversation in display order; the receiver indexes into it with positions
      * returned by ConnectedChatAdapter.
@@ -144,9 +142,6 @@ public class ConnectedChatActivity extends AppCompatActivity implements View.OnC
         mRecyclerView.setAdapter(mAdapter);
         // Opens at the newest message, which is the last row.
         mRecyclerView.scrollToPosition(chats.size()-1);
-
-        // Registered here and again in onResume; onPause unregisters it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(chatBroadcastReceiver, new IntentFilter(MqttMessageService.BROADCAST_CHAT));
 
         // Report every unseen message of this chat as seen (status 3)
         ArrayList<ChatModel> chatStatusUnseen = chatMigration.getUnseenChats(userBId);
@@ -279,10 +274,12 @@ public class ConnectedChatActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        // Does not call super, so back never simply finishes this screen; it always opens
-        // LoggedInActivity with defaultTab 1, and the cancel button takes the same path.
+        // Does not call super; it always opens LoggedInActivity with defaultTab 1, over the screens
+        // it clears, and closes this screen. The cancel button takes the same path.
         Intent intent = new Intent(this, LoggedInActivity.class);
         intent.putExtra("defaultTab", 1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+        finish();
     }
 }

@@ -2,12 +2,12 @@
  * Shows the question-and-answer thread between the signed-in user and one match, and lets the user
  * send new questions picked from category lists or typed freely. onCreate loads the match's QnAs,
  * comments and flags from local storage and wires the chat-payment button and the ask dialog. It
- * then registers qnaReceiver and publishes status 3 through MqttMessageService for every unseen
- * question and answer. Sending goes through sendQuestion, which checks the block flag, the message
- * check and the free-limit or coin rule, and then publishQuestion, which appends the row, stores
- * it and starts the publish service. Incoming broadcasts patch rows of qnAs in place, and the
- * MatchService and CoinService callbacks write their results back to local storage and the static
- * flags.
+ * then publishes status 3 through MqttMessageService for every unseen question and answer, and
+ * onResume registers qnaReceiver. Sending goes through sendQuestion, which checks the block flag,
+ * the message check and the free-limit or coin rule, and then publishQuestion, which appends the
+ * row, stores it and starts the publish service. Incoming broadcasts patch rows of qnAs in place,
+ * and the MatchService and CoinService callbacks write their results back to local storage and the
+ * static flags.
  */
 package com.tormevia.koo.activities;
 
@@ -452,10 +452,6 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
             }
         });
 
-        // Starts listening for QnA broadcasts from MqttMessageService; onPause unregisters this
-        // receiver.
-        LocalBroadcastManager.getInstance(ConnectedQnAActivity.this).registerReceiver(qnaReceiver,new IntentFilter(MqttMessageService.BROADCAST_QNA));
-
         // Publishes status 3 for each question from this match that getUnseenQnAQuestions returns;
         // one Intent is reused and its extras are overwritten before each startService call, so
         // every call carries the current row's key.
@@ -496,7 +492,8 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
     @Override
     protected void onResume() {
         // Restoring the foreground match here keeps connectQnAUserId correct after the screen
-        // returns from onPause, which had set it to 0.
+        // returns from onPause, which had set it to 0. QnA broadcasts from MqttMessageService
+        // are heard from here until onPause unregisters the receiver.
         connectQnAUserId=matchUserId;
         LocalBroadcastManager.getInstance(this).registerReceiver(qnaReceiver,new IntentFilter(MqttMessageService.BROADCAST_QNA));
         super.onResume();
@@ -752,14 +749,17 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
     }
 
     /**
-     * Both Back and the cancel button always start LoggedInActivity with defaultTab 1 instead of
-     * returning to the previous screen on the stack.
+     * Both Back and the cancel button always start LoggedInActivity with defaultTab 1, over the
+     * screens it clears, instead of returning to the previous screen on the stack, and close this
+     * screen.
      */
     @Override
     public void onBackPressed() {
         Intent intent=new Intent(this, LoggedInActivity.class);
         intent.putExtra("defaultTab",1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+        finish();
     }
 
     /**
