@@ -316,12 +316,14 @@ public class HistoryMatchActivity extends AppCompatActivity implements ViewPager
     }
 
     /**
-     * super is not called, so back does not finish this screen; it starts LoggedInActivity with
-     * defaultTab 3, the index that activity routes to its history screen.
+     * super is not called; back starts LoggedInActivity with defaultTab 3, the index that activity
+     * routes to its history screen, over the screens it clears, and closes this screen.
      */
     @Override public void onBackPressed() {
         Intent intent = new Intent(this, LoggedInActivity.class);
         intent.putExtra("defaultTab", 3);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+        finish();
     }
 }
