@@ -112,8 +112,8 @@ public class AppHost implements TestRule {
 
     /**
      * The end of the test: the user leaves the app, so the screen on top pauses (screens clear
-     * their hand-offs there, e.g. static fields that would reach the next test), and paho's
-     * service closes the MQTT connection. Paho reports the disconnect from its own thread; the test
+     * their hand-offs there, e.g. static fields that would reach the next test), and, once any
+     * connect under way has ended, paho's service closes the MQTT connection. Paho reports the disconnect from its own thread; the test
      * ends once the app's client has heard it, so that the report cannot reach the next test.
      */
     private void close() {
@@ -122,6 +122,11 @@ public class AppHost implements TestRule {
             stackOf(top).pause();
         }
         if (paho != null) {
+            // A connect still under way when paho's service goes would end connected, with nothing
+            // left to close it, and later take the session over from the next test's client.
+            Map<String, ?> connections = ReflectionHelpers.getField(paho.get(), "connections");
+            waitFor("paho's connect attempts to end", () -> connections.values().stream()
+                    .noneMatch(connection -> ReflectionHelpers.<Boolean>getField(connection, "isConnecting")));
             paho.destroy();
             paho = null;
             waitFor("the app's MQTT client to hear its disconnect", () -> mqtt.get().mClient == null
