@@ -113,8 +113,9 @@ public class AppHost implements TestRule {
     /**
      * The end of the test: the user leaves the app, so the screen on top pauses (screens clear
      * their hand-offs there, e.g. static fields that would reach the next test), and, once any
-     * connect under way has ended, paho's service closes the MQTT connection. Paho reports the disconnect from its own thread; the test
-     * ends once the app's client has heard it, so that the report cannot reach the next test.
+     * connect under way has ended, paho's service closes the MQTT connection. Paho reports the
+     * disconnect from its own thread; the test ends once the app's client has heard it, so that
+     * the report cannot reach the next test.
      */
     private void close() {
         Activity top = current();
