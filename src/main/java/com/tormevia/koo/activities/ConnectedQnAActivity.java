@@ -79,7 +79,7 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
 
     /**
      * Static, so it can be reached without a reference to this activity; it is replaced with a
-     * fresh QuestionSelectListener each time the ask dialog opens.
+     * fresh QuestionSelectListener each time the ask dialog opens, and cleared at destroy.
      */
     public static View.OnClickListener questionClickListener;
     public ConnectedQnAAdapter mAdapter;
@@ -744,6 +744,7 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        questionClickListener = null;
         Runtime.getRuntime().freeMemory();
 
     }

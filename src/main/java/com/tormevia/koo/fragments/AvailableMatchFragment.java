@@ -215,7 +215,8 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
                 final boolean[] selected = new boolean[gifts.size()];
 
                 // Stored in a static field, presumably for the adapter to read; it is replaced
-                // each time the dialog opens, so only the latest dialog's listener is active.
+                // each time the dialog opens, so only the latest dialog's listener is active, and
+                // cleared when the view is destroyed.
                 giftClickListener =
                         new GiftSelectListener(getActivity(), gifts, selected);
 
@@ -728,6 +729,7 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
         super.onDestroyView();
         // The countdown writes to this view; a recreated view starts its own.
         if (countDown != null) countDown.cancel();
+        giftClickListener = null;
 
         Runtime.getRuntime().freeMemory();
     }
