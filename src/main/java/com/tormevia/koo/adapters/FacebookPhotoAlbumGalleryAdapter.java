@@ -70,8 +70,8 @@ public class FacebookPhotoAlbumGalleryAdapter extends RecyclerView.Adapter<Faceb
         FrameLayout selectedOverlay;
         public FacebookPhotoAlbumGalleryHolder(View view) {
             super(view);
-            this.selectedOverlay = (FrameLayout)view.findViewById(R.id.whenselectedbro);
-            this.image = (ImageView) view.findViewById(R.id.image);
+            this.selectedOverlay = view.findViewById(R.id.whenselectedbro);
+            this.image = view.findViewById(R.id.image);
 
         }
     }

@@ -90,10 +90,10 @@ public class FacebookPhotoAlbumsAdapter extends RecyclerView.Adapter<FacebookPho
             v.setOnClickListener(this);
             layout = v;
             context = ctx;
-            txtHeader = (TextView) v.findViewById(R.id.firstLine);
-            cv = (CardView) v.findViewById(R.id.cardView);
-            txtFooter = (TextView) v.findViewById(R.id.photoCount);
-            imageView = (ImageView) v.findViewById(R.id.albumImageHolder);
+            txtHeader = v.findViewById(R.id.firstLine);
+            cv = v.findViewById(R.id.cardView);
+            txtFooter = v.findViewById(R.id.photoCount);
+            imageView = v.findViewById(R.id.albumImageHolder);
         }
 
         @Override

@@ -90,9 +90,9 @@ public class GiftsMatchAdapter extends RecyclerView.Adapter<GiftsMatchAdapter.Gi
 
         public GiftHolder(View view) {
             super(view);
-            giftImage = (AppCompatImageView) view.findViewById(R.id.giftimage);
-            amountText= (AppCompatTextView) view.findViewById(R.id.amount);
-            border = (View) view.findViewById(R.id.border);
+            giftImage = view.findViewById(R.id.giftimage);
+            amountText= view.findViewById(R.id.amount);
+            border = view.findViewById(R.id.border);
         }
     }
 }

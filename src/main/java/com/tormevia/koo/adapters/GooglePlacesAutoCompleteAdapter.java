@@ -140,8 +140,8 @@ public class GooglePlacesAutoCompleteAdapter extends RecyclerView.Adapter<Google
 
         public PredictionHolder(View itemView) {
             super(itemView);
-            addressText = (TextView) itemView.findViewById(R.id.address);
-            predictedRow = (RelativeLayout)itemView.findViewById(R.id.predictedRow);
+            addressText = itemView.findViewById(R.id.address);
+            predictedRow = itemView.findViewById(R.id.predictedRow);
 
         }
     }

@@ -155,8 +155,8 @@ public class InterestsProfileAdapter extends RecyclerView.Adapter<InterestsProfi
 
         public InterestHolder(View view) {
             super(view);
-            this.image = (AppCompatImageView)view.findViewById(R.id.image);
-            this.title = (AppCompatTextView) view.findViewById(R.id.title);
+            this.image = view.findViewById(R.id.image);
+            this.title = view.findViewById(R.id.title);
         }
     }
 

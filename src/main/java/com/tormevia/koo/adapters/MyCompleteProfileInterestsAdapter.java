@@ -63,8 +63,8 @@ public class MyCompleteProfileInterestsAdapter extends RecyclerView.Adapter<MyCo
 
         public CompleteInterestHolder(View view) {
             super(view);
-            this.image = (AppCompatImageView)view.findViewById(R.id.image);
-            this.title = (AppCompatTextView) view.findViewById(R.id.title);
+            this.image = view.findViewById(R.id.image);
+            this.title = view.findViewById(R.id.title);
         }
     }
 

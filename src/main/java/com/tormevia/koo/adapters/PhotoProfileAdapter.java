@@ -108,8 +108,8 @@ public class PhotoProfileAdapter extends RecyclerView.Adapter<PhotoProfileAdapte
         protected SimpleTarget<Bitmap> target;
         public PhotoViewHolder(View view){
             super(view);
-            this.noneImage = (ImageView) view.findViewById(R.id.img_none);
-            this.visibleImage = (ImageView) view.findViewById(R.id.img_visible);
+            this.noneImage = view.findViewById(R.id.img_none);
+            this.visibleImage = view.findViewById(R.id.img_visible);
         }
 
     }

@@ -30,8 +30,8 @@ public class QuestionConnectedQnAAdapter extends RecyclerView.Adapter<QuestionCo
         public MyViewHolder(View view){
             super(view);
 
-            this.questionText = (AppCompatTextView)view.findViewById(R.id.question);
-            this.layoutView = (View) view.findViewById(R.id.layout);
+            this.questionText = view.findViewById(R.id.question);
+            this.layoutView = view.findViewById(R.id.layout);
 
         }
 
