@@ -413,8 +413,7 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
         SimpleDateFormat myFormat = new SimpleDateFormat("dd MMM, hh:mm a");
         try {
             Date date = fromUser.parse(dateS);
-            String formattedDate = myFormat.format(date);
-            return formattedDate;
+            return myFormat.format(date);
         } catch (ParseException e) {
             return dateS;
         }

@@ -38,16 +38,14 @@ public class FacebookPhotoAlbumGalleryAdapter extends RecyclerView.Adapter<Faceb
         // Clicks go to one shared static listener owned by the gallery activity. That listener
         // gets the clicked view and must work out the position itself.
         view.setOnClickListener(FacebookPhotoAlbumGalleryActivity.myOnClickList);
-        FacebookPhotoAlbumGalleryHolder holder = new FacebookPhotoAlbumGalleryHolder(view);
-        return holder;
+        return new FacebookPhotoAlbumGalleryHolder(view);
     }
 
     @Override
     public void onBindViewHolder(FacebookPhotoAlbumGalleryAdapter.FacebookPhotoAlbumGalleryHolder holder, int listPosition) {
-       ImageView image = holder.image;
         // Thumbnails load as bitmaps and are centre-cropped. A failed load shows the fb_user
         // drawable, and every result is kept in the disk cache.
-        Glide.with(context).asBitmap().load(thumbUrls.get(listPosition)).apply(RequestOptions.centerCropTransform().error(R.drawable.fb_user).diskCacheStrategy(DiskCacheStrategy.ALL)).into(image);
+        Glide.with(context).asBitmap().load(thumbUrls.get(listPosition)).apply(RequestOptions.centerCropTransform().error(R.drawable.fb_user).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.image);
         // Both branches set visibility so a recycled holder never keeps the overlay state of its
         // earlier row.
         if(selectedFlags[listPosition]){

@@ -69,8 +69,7 @@ public class FacebookPhotoAlbumsAdapter extends RecyclerView.Adapter<FacebookPho
                 .inflate(R.layout.adapter_facebook_photo_albums, parent, false);
         // The holder is given the context because its constructor assigns it back to the adapter's
         // context field.
-        ViewHolder vh = new ViewHolder(v,context);
-        return vh;
+        return new ViewHolder(v,context);
     }
 
     /**

@@ -47,14 +47,12 @@ public class GiftsMatchAdapter extends RecyclerView.Adapter<GiftsMatchAdapter.Gi
         // All row clicks go to a static listener on the match fragment, which must resolve the
         // position from the view.
         view.setOnClickListener(AvailableMatchFragment.giftClickListener);
-        GiftHolder holder = new GiftHolder(view);
-        return holder;
+        return new GiftHolder(view);
     }
 
     @Override
     public void onBindViewHolder(GiftsMatchAdapter.GiftHolder holder, int listPosition) {
-        AppCompatImageView giftImage = holder.giftImage;
-        Glide.with(context).asBitmap().load(gifts.get(listPosition).getImageUrl()).apply(RequestOptions.centerCropTransform().error(R.drawable.redrose).diskCacheStrategy(DiskCacheStrategy.ALL)).into(giftImage);
+        Glide.with(context).asBitmap().load(gifts.get(listPosition).getImageUrl()).apply(RequestOptions.centerCropTransform().error(R.drawable.redrose).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.giftImage);
         // setBackground only exists from API 16. Older devices use the deprecated
         // setBackgroundDrawable, which does the same.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

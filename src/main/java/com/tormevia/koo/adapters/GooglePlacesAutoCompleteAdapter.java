@@ -52,7 +52,7 @@ public class GooglePlacesAutoCompleteAdapter extends RecyclerView.Adapter<Google
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -79,7 +79,6 @@ public class GooglePlacesAutoCompleteAdapter extends RecyclerView.Adapter<Google
             }
 
         };
-        return filter;
     }
 
     private ArrayList<PlaceAutocomplete> fetchPredictions(CharSequence constraint) {
@@ -118,8 +117,7 @@ public class GooglePlacesAutoCompleteAdapter extends RecyclerView.Adapter<Google
     public GooglePlacesAutoCompleteAdapter.PredictionHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = layoutInflater.inflate(layoutResource, viewGroup, false);
-        PredictionHolder holder = new PredictionHolder(convertView);
-        return holder;
+        return new PredictionHolder(convertView);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class InterestsProfileAdapter extends RecyclerView.Adapter<InterestsProfi
     @Override
     public InterestHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_interests_profile,parent ,false);
-        InterestHolder holder = new InterestHolder(view);
-        return holder;
+        return new InterestHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class MyCompleteProfileInterestsAdapter extends RecyclerView.Adapter<MyCo
     @Override
     public CompleteInterestHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_my_complete_profile_interests,parent ,false);
-        CompleteInterestHolder holder = new CompleteInterestHolder(view);
-        return holder;
+        return new CompleteInterestHolder(view);
     }
 
     @Override

@@ -54,10 +54,7 @@ public class QuestionConnectedQnAAdapter extends RecyclerView.Adapter<QuestionCo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int listPosition) {
-        AppCompatTextView questionText = holder.questionText;
-        View layoutView = holder.layoutView;
-
-        questionText.setText(questions.get(listPosition).getQuestion());
+        holder.questionText.setText(questions.get(listPosition).getQuestion());
     }
     /**
      * Copies the given items into the shared list in place and redraws. Passing the same list that
