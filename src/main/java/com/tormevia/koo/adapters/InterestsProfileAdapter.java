@@ -76,7 +76,7 @@ public class InterestsProfileAdapter extends RecyclerView.Adapter<InterestsProfi
             final ImageView image = holder.image;
             final AppCompatTextView title = holder.title;
             title.setText(titles[listPosition]);
-            image.setBackgroundColor(Color.parseColor("#ffffff"));
+            image.setBackgroundColor(Color.WHITE);
             if(selectedFlags[listPosition] == 1){
                 image.setImageResource(selectedImages[listPosition]);
                 // Selected rows write their title back on bind, so the parallel array matches the

@@ -44,7 +44,7 @@ public class MyCompleteProfileInterestsAdapter extends RecyclerView.Adapter<MyCo
         title.setText(names.get(listPosition));
         // The background, image and colour are reset on every bind, so a recycled row keeps no
         // earlier styling.
-        image.setBackgroundColor(Color.parseColor("#ffffff"));
+        image.setBackgroundColor(Color.WHITE);
         image.setImageResource(images.get(listPosition));
         // Every row uses the unselected grey, since this list has no selection state.
         title.setTextColor(context.getResources().getColor(R.color.mostgrey));
