@@ -49,10 +49,10 @@ public class AvailableHistoryAdapter extends RecyclerView.Adapter<AvailableHisto
     }
 
 
-    public AvailableHistoryAdapter(ArrayList<String> images, ArrayList<Integer> isInterested, Context context) {
+    public AvailableHistoryAdapter(ArrayList<String> images, ArrayList<Integer> statuses, Context context) {
         this.images = images;
         this.context = context;
-        this.statuses = isInterested;
+        this.statuses = statuses;
     }
 
     @Override

@@ -26,10 +26,10 @@ public class FacebookPhotoAlbumGalleryAdapter extends RecyclerView.Adapter<Faceb
     private Context context;
     private boolean[] selectedFlags;
 
-    public FacebookPhotoAlbumGalleryAdapter(ArrayList<String> thumburl, boolean[] isSelected , Context context) {
-        this.thumbUrls = thumburl;
+    public FacebookPhotoAlbumGalleryAdapter(ArrayList<String> thumbUrls, boolean[] selectedFlags , Context context) {
+        this.thumbUrls = thumbUrls;
         this.context = context;
-        this.selectedFlags = isSelected;
+        this.selectedFlags = selectedFlags;
     }
 
     @Override

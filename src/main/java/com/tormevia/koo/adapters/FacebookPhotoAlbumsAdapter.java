@@ -53,12 +53,12 @@ public class FacebookPhotoAlbumsAdapter extends RecyclerView.Adapter<FacebookPho
         notifyItemRemoved(position);
     }
 
-    public FacebookPhotoAlbumsAdapter(List<String> names, List<String> id, List<String> url, List<String> count, Context context) {
+    public FacebookPhotoAlbumsAdapter(List<String> names, List<String> ids, List<String> urls, List<String> counts, Context context) {
 
         this.albumNames = names;
-        this.albumIds = id;
-        this.albumUrls = url;
-        this.albumCounts = count;
+        this.albumIds = ids;
+        this.albumUrls = urls;
+        this.albumCounts = counts;
 
         this.context = context;
     }

@@ -34,9 +34,9 @@ public class GiftsMatchAdapter extends RecyclerView.Adapter<GiftsMatchAdapter.Gi
      */
     final Drawable highlightDrawable;
 
-    public GiftsMatchAdapter(ArrayList<GiftModel> giftList ,boolean[] addBorder, Context context) {
+    public GiftsMatchAdapter(ArrayList<GiftModel> giftList ,boolean[] borders, Context context) {
         this.gifts = giftList;
-        this.borders = addBorder;
+        this.borders = borders;
         this.context = context;
         highlightDrawable = context.getResources().getDrawable(R.drawable.highlight);
     }

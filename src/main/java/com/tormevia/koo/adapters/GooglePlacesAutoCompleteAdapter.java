@@ -38,9 +38,9 @@ public class GooglePlacesAutoCompleteAdapter extends RecyclerView.Adapter<Google
     private Context context;
     private int layoutResource;
 
-    public GooglePlacesAutoCompleteAdapter(Context context, int resource, GoogleApiClient googleApiClient,LatLngBounds bounds ,AutocompleteFilter filter) {
+    public GooglePlacesAutoCompleteAdapter(Context context, int layoutResource, GoogleApiClient googleApiClient,LatLngBounds bounds ,AutocompleteFilter filter) {
         this.context = context;
-        this.layoutResource = resource;
+        this.layoutResource = layoutResource;
         this.apiClient = googleApiClient;
         this.bounds = bounds;
         this.filter = filter;
@@ -116,8 +116,8 @@ public class GooglePlacesAutoCompleteAdapter extends RecyclerView.Adapter<Google
     @Override
     public GooglePlacesAutoCompleteAdapter.PredictionHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View convertView = layoutInflater.inflate(layoutResource, viewGroup, false);
-        return new PredictionHolder(convertView);
+        View itemView = layoutInflater.inflate(layoutResource, viewGroup, false);
+        return new PredictionHolder(itemView);
     }
 
     @Override
