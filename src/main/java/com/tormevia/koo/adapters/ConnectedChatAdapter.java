@@ -141,9 +141,9 @@ public class ConnectedChatAdapter extends RecyclerView.Adapter<ConnectedChatAdap
         // the default locale.
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date2 = input.parse(date);
+            Date parsed = input.parse(date);
             SimpleDateFormat output = new SimpleDateFormat("dd MMM, hh:mm a");
-            date = output.format(date2);
+            date = output.format(parsed);
         } catch (ParseException e) {}
         return date;
     }

@@ -220,8 +220,8 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
                         if (!Config.isInvalidMessage(answer)) {
                             // The timestamp uses the same pattern formatDate parses, so the stored
                             // answer date displays formatted later.
-                            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            String dateA = s.format(Calendar.getInstance().getTime());
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            String dateA = dateFormat.format(Calendar.getInstance().getTime());
                             QnAMigration qnAMigration = new QnAMigration();
                             // The local store gets status 0 (pending), but the in-memory copy
                             // below gets 1 (sent) so the row shows as sent at once.
@@ -229,14 +229,14 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
                             // This returns -1 when the answer status is already past 0, so an
                             // answer already sent is not replaced in memory, although the store
                             // update and publish above and below still run.
-                            int isQnAPresent = isQnAPresentA(qnAList.get(pos).getUniqueKey());
-                            if(isQnAPresent != -1){
-                                QnAResponse qnAResponse = qnAList.get(isQnAPresent);
+                            int answerIndex = isQnAPresentA(qnAList.get(pos).getUniqueKey());
+                            if(answerIndex != -1){
+                                QnAResponse qnAResponse = qnAList.get(answerIndex);
                                 qnAResponse.setAnswer(answer);
                                 qnAResponse.setStatusA(1);
                                 qnAResponse.setDateA(dateA);
-                                qnAList.remove(isQnAPresent);
-                                qnAList.add(isQnAPresent, qnAResponse);
+                                qnAList.remove(answerIndex);
+                                qnAList.add(answerIndex, qnAResponse);
                                 notifyDataSetChanged();
                             }
                             Intent intent = new Intent(context, MqttMessageService.class);
@@ -272,8 +272,8 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
                     Intent intent = new Intent(context, MqttMessageService.class);
                     int pos = holder.getAdapterPosition();
                     if (pos == RecyclerView.NO_POSITION) return;
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String date = s.format(Calendar.getInstance().getTime());
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String date = dateFormat.format(Calendar.getInstance().getTime());
                     // A random UUID keys the comment so that copies arriving later through
                     // isQnAPresentComment can be spotted and dropped.
                     String uniqueKey = UUID.randomUUID().toString();
@@ -409,11 +409,11 @@ public class ConnectedQnAAdapter extends RecyclerView.Adapter<ConnectedQnAAdapte
      * becomes "05 Mar, 02:07 PM". Input that fails to parse is returned as it was.
      */
     private String formatDate(String dateS){
-        SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat myFormat = new SimpleDateFormat("dd MMM, hh:mm a");
+        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat output = new SimpleDateFormat("dd MMM, hh:mm a");
         try {
-            Date date = fromUser.parse(dateS);
-            return myFormat.format(date);
+            Date date = input.parse(dateS);
+            return output.format(date);
         } catch (ParseException e) {
             return dateS;
         }

@@ -95,12 +95,12 @@ public class InterestsProfileAdapter extends RecyclerView.Adapter<InterestsProfi
                     // toast instead.
                     if(InterestsProfileFragment.interests.size() >= 5){//prevent selection of more than 5 interests
                         String searchTitle = titles[holder.getAdapterPosition()];
-                        boolean flag = false;
+                        boolean titleSelected = false;
                         for(int z = 0; z<10;z++) {
                             // A deselected entry is set to "" rather than null. It then no longer
                             // equals its title and counts as not selected.
                             if (searchTitle.equals(selectedTitles[z])) {
-                                flag = true;
+                                titleSelected = true;
                                 if (selectedFlags[holder.getAdapterPosition()] == 1) {
                                     selectedTitles[holder.getAdapterPosition()] = "";
                                     InterestsProfileFragment.interests.remove(titles[holder.getAdapterPosition()]);
@@ -116,7 +116,7 @@ public class InterestsProfileAdapter extends RecyclerView.Adapter<InterestsProfi
                                 }
                             }
                         }
-                        if(!flag){
+                        if(!titleSelected){
                             Config.toastShortMessage(context,"Select at max five :)");
                         }
                     }else{
