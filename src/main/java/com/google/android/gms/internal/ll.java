@@ -1,7 +1,7 @@
 /*
- * Runnable that sends a conditional property record to the service held by owner f. With no
- * service, it logs and drops the data. Otherwise it passes the data to f.a or to the service, and
- * it always ends with f.c().
+ * Runnable that sends a conditional property record to the service held by owner. With no
+ * service, it logs and drops the data. Otherwise it passes the data to owner.a or to the service,
+ * and it always ends with owner.c().
  */
 package com.google.android.gms.internal;
 
@@ -10,49 +10,49 @@ import android.text.TextUtils;
 
 final class ll implements Runnable {
 
-    private zzckg f;
-    private boolean a;
-    private boolean b;
-    private zzcgl c;
-    private zzcgi d;
-    private zzcgl e;
+    private zzckg owner;
+    private boolean useHelper;
+    private boolean clearPayload;
+    private zzcgl conditionalProperty;
+    private zzcgi eventRecord;
+    private zzcgl propertyInfo;
 
     ll(zzckg owner, boolean useHelper, boolean clearPayload, zzcgl conditionalProperty,
                                 zzcgi eventRecord, zzcgl propertyInfo) {
-        this.f = owner;
-        this.a = useHelper;
-        this.b = clearPayload;
-        this.c = conditionalProperty;
-        this.d = eventRecord;
-        this.e = propertyInfo;
+        this.owner = owner;
+        this.useHelper = useHelper;
+        this.clearPayload = clearPayload;
+        this.conditionalProperty = conditionalProperty;
+        this.eventRecord = eventRecord;
+        this.propertyInfo = propertyInfo;
     }
 
     @Override
     public final void run() {
         // Reads the service once, so the null check and the later calls use the same reference.
-        zzche service = this.f.b;
+        zzche service = this.owner.b;
         if(service == null) {
-            this.f.zzawy().zzazd().log("Discarding data. Failed to send conditional user property to service");
+            this.owner.zzawy().zzazd().log("Discarding data. Failed to send conditional user property to service");
         } else {
-            if(this.a) {
-                // When b is set, null is passed in place of the conditional property c, while the
-                // event record d is still sent.
-                this.f.a(service,
-                        this.b?null: this.c,
-                        this.d);
+            if(this.useHelper) {
+                // When clearPayload is set, null is passed in place of the conditional property,
+                // while the event record is still sent.
+                this.owner.a(service,
+                        this.clearPayload?null: this.conditionalProperty,
+                        this.eventRecord);
             } else {
                 try {
-                    // An empty or null package name selects zza, which sends both c and d;
-                    // otherwise zzb gets only c.
-                    if(TextUtils.isEmpty(this.e.packageName)) {
-                        service.zza(this.c,
-                                this.d);
+                    // An empty or null package name selects zza, which sends both the property and
+                    // the event record; otherwise zzb gets only the property.
+                    if(TextUtils.isEmpty(this.propertyInfo.packageName)) {
+                        service.zza(this.conditionalProperty,
+                                this.eventRecord);
                     } else {
-                        service.zzb(this.c);
+                        service.zzb(this.conditionalProperty);
                     }
                 } catch (RemoteException exception) {
-                    // The RemoteException is logged and not rethrown, so f.c() below still runs.
-                    this.f.zzawy()
+                    // The RemoteException is logged and not rethrown, so owner.c() below still runs.
+                    this.owner.zzawy()
                             .zzazd()
                             .zzj("Failed to send conditional user property to the service",
                                     exception);
@@ -60,7 +60,7 @@ final class ll implements Runnable {
             }
 
             // Runs after either branch, but only when a service was present.
-            this.f.c();
+            this.owner.c();
         }
     }
 }
