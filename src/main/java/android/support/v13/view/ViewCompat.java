@@ -1,9 +1,10 @@
 /*
  * Exposes static drag-and-drop calls that all forward to one implementation of the nested
- * interface c, held in field a. The static block picks that implementation once, when the class is
- * initialized, so a is set before any call. On N or later, nested class a forwards every call to
- * the package-level class b. On older releases, nested class b maps a start onto View.startDrag
- * and turns cancel and shadow updates into no-ops.
+ * interface ViewCompatImpl, held in field IMPL. The static block picks that implementation once,
+ * when the class is initialized, so IMPL is set before any call. On N or later,
+ * Api24ViewCompatImpl forwards every call to the package-level class ViewCompatApi24. On older
+ * releases, BaseViewCompatImpl maps a start onto View.startDrag and turns cancel and shadow
+ * updates into no-ops.
  */
 package android.support.v13.view;
 
@@ -15,20 +16,20 @@ public class ViewCompat extends android.support.v4.view.ViewCompat {
     /**
      * Shared by all three public methods and assigned only in the static block below.
      */
-    static ViewCompat.c a;
+    static ViewCompatImpl IMPL;
 
     public static boolean startDragAndDrop(View v, ClipData data, android.view.View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
         // The result is whatever the chosen implementation returns; before N that is the value
         // View.startDrag gives back.
-        return a.a(v, data, shadowBuilder, localState, flags);
+        return IMPL.startDragAndDrop(v, data, shadowBuilder, localState, flags);
     }
 
     public static void cancelDragAndDrop(View v) {
-        a.a(v);
+        IMPL.cancelDragAndDrop(v);
     }
 
     public static void updateDragShadow(View v, android.view.View.DragShadowBuilder shadowBuilder) {
-        a.a(v, shadowBuilder);
+        IMPL.updateDragShadow(v, shadowBuilder);
     }
 
     /**
@@ -39,40 +40,39 @@ public class ViewCompat extends android.support.v4.view.ViewCompat {
 
     static {
         if(BuildCompat.isAtLeastN()) {
-            a = new ViewCompat.a();
+            IMPL = new Api24ViewCompatImpl();
         } else {
-            a = new ViewCompat.b();
+            IMPL = new BaseViewCompatImpl();
         }
 
     }
 
-    private static class a implements ViewCompat.c {
-        a() {
+    private static class Api24ViewCompatImpl implements ViewCompatImpl {
+        Api24ViewCompatImpl() {
         }
 
         @Override
-        public boolean a(View view, ClipData data, android.view.View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
-            // The package-level class b is shadowed by the nested class b, so it is referenced by its full name
-            return android.support.v13.view.b.a(view, data, shadowBuilder, localState, flags);
+        public boolean startDragAndDrop(View view, ClipData data, android.view.View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
+            return ViewCompatApi24.startDragAndDrop(view, data, shadowBuilder, localState, flags);
         }
 
         @Override
-        public void a(View view) {
-            android.support.v13.view.b.a(view);
+        public void cancelDragAndDrop(View view) {
+            ViewCompatApi24.cancelDragAndDrop(view);
         }
 
         @Override
-        public void a(View view, android.view.View.DragShadowBuilder shadowBuilder) {
-            android.support.v13.view.b.a(view, shadowBuilder);
+        public void updateDragShadow(View view, android.view.View.DragShadowBuilder shadowBuilder) {
+            ViewCompatApi24.updateDragShadow(view, shadowBuilder);
         }
     }
 
-    private static class b implements ViewCompat.c {
-        b() {
+    private static class BaseViewCompatImpl implements ViewCompatImpl {
+        BaseViewCompatImpl() {
         }
 
         @Override
-        public boolean a(View view, ClipData data, android.view.View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
+        public boolean startDragAndDrop(View view, ClipData data, android.view.View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
             // The fallback before N passes the same arguments to the older startDrag call.
             return view.startDrag(data, shadowBuilder, localState, flags);
         }
@@ -81,19 +81,19 @@ public class ViewCompat extends android.support.v4.view.ViewCompat {
          * Cancelling does nothing here, so callers on older releases get no error and no effect.
          */
         @Override
-        public void a(View view) {
+        public void cancelDragAndDrop(View view) {
         }
 
         @Override
-        public void a(View view, android.view.View.DragShadowBuilder shadowBuilder) {
+        public void updateDragShadow(View view, android.view.View.DragShadowBuilder shadowBuilder) {
         }
     }
 
-    interface c {
-        boolean a(View view, ClipData data, android.view.View.DragShadowBuilder shadowBuilder, Object localState, int flags);
+    interface ViewCompatImpl {
+        boolean startDragAndDrop(View view, ClipData data, android.view.View.DragShadowBuilder shadowBuilder, Object localState, int flags);
 
-        void a(View view);
+        void cancelDragAndDrop(View view);
 
-        void a(View view, android.view.View.DragShadowBuilder shadowBuilder);
+        void updateDragShadow(View view, android.view.View.DragShadowBuilder shadowBuilder);
     }
 }

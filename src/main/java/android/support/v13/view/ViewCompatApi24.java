@@ -6,16 +6,16 @@ package android.support.v13.view;
 import android.content.ClipData;
 import android.view.View;
 
-class b {
-    static boolean a(View view, ClipData data, View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
+class ViewCompatApi24 {
+    static boolean startDragAndDrop(View view, ClipData data, View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
         return view.startDragAndDrop(data, shadowBuilder, localState, flags);
     }
 
-    static void a(View view) {
+    static void cancelDragAndDrop(View view) {
         view.cancelDragAndDrop();
     }
 
-    static void a(View view, View.DragShadowBuilder shadowBuilder) {
+    static void updateDragShadow(View view, View.DragShadowBuilder shadowBuilder) {
         view.updateDragShadow(shadowBuilder);
     }
 }
