@@ -1066,11 +1066,11 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
     private void handleMqttError(MqttException e) {
         // only reconnect if we get one of those errors
-        if(e.getReasonCode() == 32101 ||
-                e.getReasonCode() == 32102 ||
-                e.getReasonCode() == 32104 ||
-                e.getReasonCode() == 32000 ||
-                e.getReasonCode() == 32103) {
+        if(e.getReasonCode() == MqttException.REASON_CODE_CLIENT_ALREADY_DISCONNECTED ||
+                e.getReasonCode() == MqttException.REASON_CODE_CLIENT_DISCONNECTING ||
+                e.getReasonCode() == MqttException.REASON_CODE_CLIENT_NOT_CONNECTED ||
+                e.getReasonCode() == MqttException.REASON_CODE_CLIENT_TIMEOUT ||
+                e.getReasonCode() == MqttException.REASON_CODE_SERVER_CONNECT_ERROR) {
             if(isNetworkAvailable()){
                 reconnect();
             }
