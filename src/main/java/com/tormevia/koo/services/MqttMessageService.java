@@ -786,7 +786,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
             try {
                 // publish to a keep-alive topic to prevent connection closing
                 // when there is no data being sent
-                mClient.publish(""+"message/"+(-1), keepAlivePayload, MQTT_QOS_0, true);
+                mClient.publish("message/"+(-1), keepAlivePayload, MQTT_QOS_0, true);
             }
             catch (MqttException e) {
                 Log.e("MqttMessageService", "not able to send keepalive");
@@ -889,7 +889,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
                 if(mClient != null && mClient.isConnected()) {
                     mClient.setBufferOpts(disconnectedBufferOptions);
                     mClient.setCallback(MqttMessageService.this);
-                    mClient.subscribe(""+"message/"+clientId, MQTT_QOS_1, this, subscribeListener);
+                    mClient.subscribe("message/"+clientId, MQTT_QOS_1, this, subscribeListener);
                 }
             }
             catch (MqttException e) {
