@@ -514,11 +514,11 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
                 String uniqueKey = data.getString("uniqueKey");
                 int userAId = data.getInt("userAId");
                 int userBId = data.getInt("userBId");
-                String message1 = data.getString("message");
+                String messageText = data.getString("message");
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String dateTime = dateFormat.format(calendar.getTime());
-                final ChatModel chatModel = new ChatModel(uniqueKey, userAId, userBId, message1, 1, dateTime);
+                final ChatModel chatModel = new ChatModel(uniqueKey, userAId, userBId, messageText, 1, dateTime);
                 chatMigration.addChat(chatModel);
                 if(isAppOpened() && ConnectedChatActivity.connectChatUserId == userAId){
                     Intent in = new Intent(BROADCAST_CHAT);
@@ -526,7 +526,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
                     in.putExtra("uniqueKey", uniqueKey);
                     in.putExtra("userAId", userAId);
                     in.putExtra("userBId", userBId);
-                    in.putExtra("message", message1);
+                    in.putExtra("message", messageText);
                     in.putExtra("status", 1);
                     in.putExtra("date", dateTime);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(in);
