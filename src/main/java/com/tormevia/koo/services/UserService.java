@@ -57,7 +57,7 @@ public class UserService implements Serializable {
         String[] parameters = {"facebookId", "token"};
         Object[] parameterValues = {facebookId, facebookToken};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        postUser2(jsonObject);
+        postUser(jsonObject);
     }
 
     public void updateBasic(final Context context, String city, String height, String religion) {
@@ -66,28 +66,28 @@ public class UserService implements Serializable {
         String[] parameters = {"fields", "city", "height", "religion" };
         Object[] parameterValues = {"basic", city, height, religion};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
     public void updateEducation(final Context context, String college, String degree, String job) {
         String[] parameters = {"fields", "college", "degree", "job" };
         Object[] parameterValues = {"college", college, degree, job};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
     public void updateWork(final Context context, String company, String position, String salary) {
         String[] parameters = {"fields", "company", "position", "salary" };
         Object[] parameterValues = {"work", company, position, salary};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
     public void updateInterests(final Context context, String interests) {
         String[] parameters = {"fields", "interests" };
         Object[] parameterValues = {"interests", interests};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
     public void updatePhoto(final Context context) {
@@ -95,28 +95,28 @@ public class UserService implements Serializable {
         String[] parameters = {"fields" };
         Object[] parameterValues = {"photo"};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
     public void updateIsDiscoverable(final Context context, int isDiscoverable) {
         String[] parameters = {"fields", "isDiscoverable" };
         Object[] parameterValues = {"isDiscoverable", isDiscoverable};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
     public void updateIsDeleted(final Context context, int isDeleted) {
         String[] parameters = {"fields", "isDeleted" };
         Object[] parameterValues = {"isDeleted", isDeleted};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
     public void updateFcmId(final Context context, String fcmId) {
         String[] parameters = {"fields", "fcmId" };
         Object[] parameterValues = {"fcmId", fcmId};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
     public void updateCoinLeft(final Context context, int coins) {
@@ -125,10 +125,10 @@ public class UserService implements Serializable {
         String[] parameters = {"fields", "coins" };
         Object[] parameterValues = {"coinLeft", coins};
         JsonObject jsonObject = apiClient.convertArrayToJsonObject(parameters, parameterValues);
-        updateUser2(context, jsonObject);
+        updateUser(context, jsonObject);
     }
 
-    private void postUser2(JsonObject jsonObject) {
+    private void postUser(JsonObject jsonObject) {
         ApiService apiService = ApiClient.createService(ApiService.class);
         Call<UserService> call = apiService.postUser(jsonObject);
         call.enqueue(new Callback<UserService>() {
@@ -160,7 +160,7 @@ public class UserService implements Serializable {
      * The context parameter shadows the field, so errors here are reported against the caller's
      * context.
      */
-    private void updateUser2(final Context context, final JsonObject jsonObject) {
+    private void updateUser(final Context context, final JsonObject jsonObject) {
         ApiService apiService = ApiClient.createService(ApiService.class);
         Call<UserService> call = apiService.updateUser(jsonObject);
         call.enqueue(new Callback<UserService>() {
