@@ -86,7 +86,7 @@ public interface ApiService {
     // Multipart call for updating an image
     @Multipart
     @POST("photos/{id}")
-    Call<PhotoService> updatePhoto(@Path("id") int photoId, @Part("fields") RequestBody str, @Part MultipartBody.Part file);
+    Call<PhotoService> updatePhoto(@Path("id") int photoId, @Part("fields") RequestBody fields, @Part MultipartBody.Part file);
 
     // Put call for update user
     @PUT("users")
