@@ -514,11 +514,11 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
                 String uniqueKey = data.getString("uniqueKey");
                 int userAId = data.getInt("userAId");
                 int userBId = data.getInt("userBId");
-                String message1 = data.getString("message");
+                String messageText = data.getString("message");
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String dateTime = dateFormat.format(calendar.getTime());
-                final ChatModel chatModel = new ChatModel(uniqueKey, userAId, userBId, message1, 1, dateTime);
+                final ChatModel chatModel = new ChatModel(uniqueKey, userAId, userBId, messageText, 1, dateTime);
                 chatMigration.addChat(chatModel);
                 if(isAppOpened() && ConnectedChatActivity.connectChatUserId == userAId){
                     Intent in = new Intent(BROADCAST_CHAT);
@@ -526,7 +526,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
                     in.putExtra("uniqueKey", uniqueKey);
                     in.putExtra("userAId", userAId);
                     in.putExtra("userBId", userBId);
-                    in.putExtra("message", message1);
+                    in.putExtra("message", messageText);
                     in.putExtra("status", 1);
                     in.putExtra("date", dateTime);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(in);
@@ -786,7 +786,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
             try {
                 // publish to a keep-alive topic to prevent connection closing
                 // when there is no data being sent
-                mClient.publish(""+"message/"+(-1), keepAlivePayload, MQTT_QOS_0, true);
+                mClient.publish("message/"+(-1), keepAlivePayload, MQTT_QOS_0, true);
             }
             catch (MqttException e) {
                 Log.e("MqttMessageService", "not able to send keepalive");
@@ -889,7 +889,7 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
                 if(mClient != null && mClient.isConnected()) {
                     mClient.setBufferOpts(disconnectedBufferOptions);
                     mClient.setCallback(MqttMessageService.this);
-                    mClient.subscribe(""+"message/"+clientId, MQTT_QOS_1, this, subscribeListener);
+                    mClient.subscribe("message/"+clientId, MQTT_QOS_1, this, subscribeListener);
                 }
             }
             catch (MqttException e) {
@@ -1066,11 +1066,11 @@ public class MqttMessageService extends Service implements MqttCallbackExtended 
 
     private void handleMqttError(MqttException e) {
         // only reconnect if we get one of those errors
-        if(e.getReasonCode() == 32101 ||
-                e.getReasonCode() == 32102 ||
-                e.getReasonCode() == 32104 ||
-                e.getReasonCode() == 32000 ||
-                e.getReasonCode() == 32103) {
+        if(e.getReasonCode() == MqttException.REASON_CODE_CLIENT_ALREADY_DISCONNECTED ||
+                e.getReasonCode() == MqttException.REASON_CODE_CLIENT_DISCONNECTING ||
+                e.getReasonCode() == MqttException.REASON_CODE_CLIENT_NOT_CONNECTED ||
+                e.getReasonCode() == MqttException.REASON_CODE_CLIENT_TIMEOUT ||
+                e.getReasonCode() == MqttException.REASON_CODE_SERVER_CONNECT_ERROR) {
             if(isNetworkAvailable()){
                 reconnect();
             }
