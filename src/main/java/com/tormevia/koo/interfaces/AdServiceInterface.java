@@ -7,5 +7,5 @@ import com.tormevia.koo.responses.AdResponse;
  * Callback for a finished ad post.
  */
 public interface AdServiceInterface {
-    void postAdFinished(JsonObject arg, AdResponse response);
+    void postAdFinished(JsonObject request, AdResponse response);
 }

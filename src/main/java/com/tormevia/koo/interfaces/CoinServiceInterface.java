@@ -7,5 +7,5 @@ import com.tormevia.koo.responses.CoinResponse;
  * Callback for a finished coin update.
  */
 public interface CoinServiceInterface {
-    void updateCoinFinished(JsonObject item, CoinResponse response);
+    void updateCoinFinished(JsonObject request, CoinResponse response);
 }

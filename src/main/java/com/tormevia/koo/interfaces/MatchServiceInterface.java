@@ -11,8 +11,8 @@ public interface MatchServiceInterface {
      * newMatchCount is the number of new matches along with the next one to show.
      */
     void getMatchesFinished(String nextMatchId, String nextMatchName, String nextMatchPhotoUrl, int newMatchCount);
-    void updateMatchFinished(JsonObject arg, JsonObject userObj);
-    void nextMatchTime(JsonObject item);
+    void updateMatchFinished(JsonObject request, JsonObject response);
+    void nextMatchTime(JsonObject response);
     void getAndStoreProfileOfMatchFinished(String matchId, String matchTitle, String matchPhotoUrl, int status, int isDefaultPosition);
     void getSampleMatchesFinished();
 }

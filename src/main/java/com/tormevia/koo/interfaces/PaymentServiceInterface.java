@@ -7,7 +7,7 @@ import com.tormevia.koo.responses.PaymentResponse;
  * Callbacks for payment options, payment posts and Instamojo auth.
  */
 public interface PaymentServiceInterface {
-    void getPaymentOptionFinished(PaymentResponse arg);
-    void postPaymentFinished(JsonObject arg);
-    void getInstamojoAuthFinished(JsonObject arg);
+    void getPaymentOptionFinished(PaymentResponse paymentResponse);
+    void postPaymentFinished(JsonObject response);
+    void getInstamojoAuthFinished(JsonObject response);
 }

@@ -11,5 +11,5 @@ import java.util.ArrayList;
  */
 public interface UserServiceInterface {
     void postUserFinished(UserModel user, ArrayList<PhotoModel> photos);
-    void updateUserFinished(JsonObject item, int status, int verificationStatus);
+    void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus);
 }
