@@ -35,11 +35,11 @@ public class ChatMigration {
      */
     public void setChats(ArrayList<ChatModel> chats){
         Context context = ApplicationContextProvider.getContext();
-        MigrationHelper db = new MigrationHelper(context);
+        MigrationHelper migrationHelper = new MigrationHelper(context);
 
         try {
             // Open database
-            SQLiteDatabase mDB = db.getWritableDB();
+            SQLiteDatabase mDB = migrationHelper.getWritableDB();
             mDB.beginTransaction();
             // The delete runs inside the transaction, so it is undone with the inserts if one fails.
             mDB.execSQL("delete from " + TABLE_CHAT);
@@ -65,7 +65,7 @@ public class ChatMigration {
 
             mDB.close();
         }catch (Exception e) {
-            db.errorDB(context, e);
+            migrationHelper.errorDB(context, e);
         }
     }
 
@@ -74,11 +74,11 @@ public class ChatMigration {
      */
     public void addChat(ChatModel chat){
         Context context = ApplicationContextProvider.getContext();
-        MigrationHelper db = new MigrationHelper(context);
+        MigrationHelper migrationHelper = new MigrationHelper(context);
 
         try {
             // Open database
-            SQLiteDatabase mDB = db.getWritableDB();
+            SQLiteDatabase mDB = migrationHelper.getWritableDB();
 
             ContentValues values = new ContentValues();
             values.put("id", 1);
@@ -92,7 +92,7 @@ public class ChatMigration {
 
             mDB.close();
         }catch (Exception e) {
-            db.errorDB(context, e);
+            migrationHelper.errorDB(context, e);
         }
     }
 
@@ -105,11 +105,11 @@ public class ChatMigration {
         if (previousStatus!=-1 && status > previousStatus) {
 
             Context context = ApplicationContextProvider.getContext();
-            MigrationHelper db = new MigrationHelper(context);
+            MigrationHelper migrationHelper = new MigrationHelper(context);
 
             try {
                 // Open database
-                SQLiteDatabase mDB = db.getWritableDB();
+                SQLiteDatabase mDB = migrationHelper.getWritableDB();
 
                 ContentValues values = new ContentValues();
                 values.put("status", status);
@@ -119,7 +119,7 @@ public class ChatMigration {
 
                 mDB.close();
             } catch (Exception e) {
-                db.errorDB(context, e);
+                migrationHelper.errorDB(context, e);
             }
         }
 
@@ -132,9 +132,9 @@ public class ChatMigration {
     public ArrayList<ChatModel> getChats(int userId){
         ArrayList<ChatModel> chats = new ArrayList<ChatModel>();
         Context context = ApplicationContextProvider.getContext();
-        MigrationHelper db = new MigrationHelper(context);
+        MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
-            SQLiteDatabase mDB = db.getReadableDB();
+            SQLiteDatabase mDB = migrationHelper.getReadableDB();
 
             String selectQuery = "SELECT  * FROM " + TABLE_CHAT
                 + " WHERE userAId = "+userId+" OR userBId = "+userId+
@@ -159,7 +159,7 @@ public class ChatMigration {
             }
             mDB.close();
         }catch (Exception e) {
-            db.errorDB(context, e);
+            migrationHelper.errorDB(context, e);
         }
         return chats;
     }
@@ -170,9 +170,9 @@ public class ChatMigration {
     public ArrayList<ChatModel> getUnseenChats(int userId){
         ArrayList<ChatModel> chats = new ArrayList<ChatModel>();
         Context context = ApplicationContextProvider.getContext();
-        MigrationHelper db = new MigrationHelper(context);
+        MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
-            SQLiteDatabase mDB = db.getReadableDB();
+            SQLiteDatabase mDB = migrationHelper.getReadableDB();
 
             String selectQuery = "SELECT  * FROM " + TABLE_CHAT
                     + " WHERE userAId = "+userId+" AND status <= 2 ";
@@ -195,7 +195,7 @@ public class ChatMigration {
             }
             mDB.close();
         }catch (Exception e) {
-            db.errorDB(context, e);
+            migrationHelper.errorDB(context, e);
         }
         return chats;
     }
@@ -206,9 +206,9 @@ public class ChatMigration {
     public ArrayList<ChatModel> getUndeliveredChats(int userId){
         ArrayList<ChatModel> chats = new ArrayList<ChatModel>();
         Context context = ApplicationContextProvider.getContext();
-        MigrationHelper db = new MigrationHelper(context);
+        MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
-            SQLiteDatabase mDB = db.getReadableDB();
+            SQLiteDatabase mDB = migrationHelper.getReadableDB();
 
             String selectQuery = "SELECT  * FROM " + TABLE_CHAT
                     + " WHERE userBId = "+userId+" AND status = 1 ";
@@ -231,7 +231,7 @@ public class ChatMigration {
             }
             mDB.close();
         }catch (Exception e) {
-            db.errorDB(context, e);
+            migrationHelper.errorDB(context, e);
         }
         return chats;
     }
@@ -242,9 +242,9 @@ public class ChatMigration {
     public ArrayList<ChatModel> getUnsentChats(int userId){
         ArrayList<ChatModel> chats = new ArrayList<ChatModel>();
         Context context = ApplicationContextProvider.getContext();
-        MigrationHelper db = new MigrationHelper(context);
+        MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
-            SQLiteDatabase mDB = db.getReadableDB();
+            SQLiteDatabase mDB = migrationHelper.getReadableDB();
 
             String selectQuery = "SELECT  * FROM " + TABLE_CHAT
                     + " WHERE userAId = "+userId+" AND status = 0 ";
@@ -267,7 +267,7 @@ public class ChatMigration {
             }
             mDB.close();
         }catch (Exception e) {
-            db.errorDB(context, e);
+            migrationHelper.errorDB(context, e);
         }
         return chats;
     }
@@ -277,10 +277,10 @@ public class ChatMigration {
      */
     public int getStatus(String uniqueKey){
         Context context = ApplicationContextProvider.getContext();
-        MigrationHelper db = new MigrationHelper(context);
+        MigrationHelper migrationHelper = new MigrationHelper(context);
         int response=-1;
         try {
-            SQLiteDatabase mDB = db.getReadableDB();
+            SQLiteDatabase mDB = migrationHelper.getReadableDB();
 
             String selectQuery = "SELECT status FROM " + TABLE_CHAT
                 + " WHERE uniqueKey = ?";
@@ -295,7 +295,7 @@ public class ChatMigration {
             }
             mDB.close();
         }catch (Exception e) {
-            db.errorDB(context, e);
+            migrationHelper.errorDB(context, e);
         }
         return response;
     }
@@ -305,10 +305,10 @@ public class ChatMigration {
      */
     public boolean isPresent(String uniqueKey){
         Context context = ApplicationContextProvider.getContext();
-        MigrationHelper db = new MigrationHelper(context);
+        MigrationHelper migrationHelper = new MigrationHelper(context);
         Boolean response=false;
         try {
-            SQLiteDatabase mDB = db.getReadableDB();
+            SQLiteDatabase mDB = migrationHelper.getReadableDB();
 
             String selectQuery = "SELECT status FROM " + TABLE_CHAT
                     + " WHERE uniqueKey = ?";
@@ -321,7 +321,7 @@ public class ChatMigration {
             }
             mDB.close();
         }catch (Exception e) {
-            db.errorDB(context, e);
+            migrationHelper.errorDB(context, e);
         }
         return response;
     }
