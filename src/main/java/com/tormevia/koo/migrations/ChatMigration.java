@@ -278,7 +278,7 @@ public class ChatMigration {
     public int getStatus(String uniqueKey){
         Context context = ApplicationContextProvider.getContext();
         MigrationHelper migrationHelper = new MigrationHelper(context);
-        int response=-1;
+        int status=-1;
         try {
             SQLiteDatabase mDB = migrationHelper.getReadableDB();
 
@@ -289,7 +289,7 @@ public class ChatMigration {
             if (cursor != null) {
                 if(cursor.getCount()>0) {
                     cursor.moveToFirst();
-                    response = cursor.getInt(0);
+                    status = cursor.getInt(0);
                 }
                 cursor.close();
             }
@@ -297,7 +297,7 @@ public class ChatMigration {
         }catch (Exception e) {
             migrationHelper.errorDB(context, e);
         }
-        return response;
+        return status;
     }
 
     /**
@@ -306,7 +306,7 @@ public class ChatMigration {
     public boolean isPresent(String uniqueKey){
         Context context = ApplicationContextProvider.getContext();
         MigrationHelper migrationHelper = new MigrationHelper(context);
-        Boolean response=false;
+        boolean present=false;
         try {
             SQLiteDatabase mDB = migrationHelper.getReadableDB();
 
@@ -316,13 +316,13 @@ public class ChatMigration {
             Cursor cursor = mDB.rawQuery(selectQuery, new String[]{String.valueOf(uniqueKey)});
             if (cursor != null) {
                 if(cursor.getCount()>0)
-                    response=true;
+                    present=true;
                 cursor.close();
             }
             mDB.close();
         }catch (Exception e) {
             migrationHelper.errorDB(context, e);
         }
-        return response;
+        return present;
     }
 }
