@@ -248,7 +248,7 @@ public class CommentMigration {
      * error.
      */
     public boolean isPresent(String uniqueKey) {
-        Boolean present = false;
+        boolean present = false;
         Context context = ApplicationContextProvider.getContext();
         MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
