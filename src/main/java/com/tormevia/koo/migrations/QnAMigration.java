@@ -30,7 +30,7 @@ public class QnAMigration {
 
 
     // replaces all stored qnAs with the given list
-    public void setQnAs(ArrayList<QnAModel> qnAResponses) {
+    public void setQnAs(ArrayList<QnAModel> qnAModels) {
         Context context = ApplicationContextProvider.getContext();
         MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
@@ -44,20 +44,20 @@ public class QnAMigration {
             // One ContentValues is reused for every row. Each put overwrites the same keys, so no
             // value carries over as long as every row sets the same columns.
             ContentValues values = new ContentValues();
-            for (QnAModel qnAResponse : qnAResponses) {
+            for (QnAModel qnAModel : qnAModels) {
                 // Rows from a full reload get id 0, while addQnA stores id 1. ORDER BY _id, id in
                 // the reads sorts mainly by _id.
                 values.put("id", 0);
-                values.put("uniqueKey", qnAResponse.getUniqueKey());
-                values.put("userAId", qnAResponse.getUserAId());
-                values.put("userBId", qnAResponse.getUserBId());
-                values.put("question", qnAResponse.getQuestion());
-                values.put("answer", qnAResponse.getAnswer());
-                values.put("isLike", qnAResponse.getIsLike());
-                values.put("statusQ", qnAResponse.getStatusQ());
-                values.put("statusA", qnAResponse.getStatusA());
-                values.put("dateQ", qnAResponse.getDateQ());
-                values.put("dateA", qnAResponse.getDateA());
+                values.put("uniqueKey", qnAModel.getUniqueKey());
+                values.put("userAId", qnAModel.getUserAId());
+                values.put("userBId", qnAModel.getUserBId());
+                values.put("question", qnAModel.getQuestion());
+                values.put("answer", qnAModel.getAnswer());
+                values.put("isLike", qnAModel.getIsLike());
+                values.put("statusQ", qnAModel.getStatusQ());
+                values.put("statusA", qnAModel.getStatusA());
+                values.put("dateQ", qnAModel.getDateQ());
+                values.put("dateA", qnAModel.getDateA());
                 db.insert(QnAMigration.TABLE_QnA, null, values);
             }
             db.setTransactionSuccessful();
@@ -76,7 +76,7 @@ public class QnAMigration {
      * Appends one row without checking whether uniqueKey already exists. Calling it twice stores
      * two rows with the same key.
      */
-    public void addQnA(QnAModel qnAResponse) {
+    public void addQnA(QnAModel qnAModel) {
         Context context = ApplicationContextProvider.getContext();
         MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
@@ -84,16 +84,16 @@ public class QnAMigration {
             ContentValues values = new ContentValues();
             // id is a fixed marker here, not taken from the model.
             values.put("id", 1);
-            values.put("uniqueKey", qnAResponse.getUniqueKey());
-            values.put("userAId", qnAResponse.getUserAId());
-            values.put("userBId", qnAResponse.getUserBId());
-            values.put("question", qnAResponse.getQuestion());
-            values.put("answer", qnAResponse.getAnswer());
-            values.put("isLike", qnAResponse.getIsLike());
-            values.put("statusQ", qnAResponse.getStatusQ());
-            values.put("statusA", qnAResponse.getStatusA());
-            values.put("dateQ", qnAResponse.getDateQ());
-            values.put("dateA", qnAResponse.getDateA());
+            values.put("uniqueKey", qnAModel.getUniqueKey());
+            values.put("userAId", qnAModel.getUserAId());
+            values.put("userBId", qnAModel.getUserBId());
+            values.put("question", qnAModel.getQuestion());
+            values.put("answer", qnAModel.getAnswer());
+            values.put("isLike", qnAModel.getIsLike());
+            values.put("statusQ", qnAModel.getStatusQ());
+            values.put("statusA", qnAModel.getStatusA());
+            values.put("dateQ", qnAModel.getDateQ());
+            values.put("dateA", qnAModel.getDateA());
             db.insert(QnAMigration.TABLE_QnA, null, values);
             db.close();
         } catch (Exception exception) {
