@@ -247,7 +247,6 @@ public class QnAMigration {
                     " WHERE userAId = " + userId + " OR " +
                     "userBId = " + userId + " " +
                     "ORDER BY _id ASC, id ASC ", null);
-            ArrayList<CommentModel> commentsList = new ArrayList<>();
             if (cursor != null) {
                 // getCount() > 0 guards against reading from an empty cursor before moveToFirst.
                 if (cursor.getCount() > 0) {
