@@ -588,7 +588,7 @@ public class QnAMigration {
      * Existence check only. No column value is inspected.
      */
     public boolean isPresentQ(String qnAUniqueKey) {
-        boolean ret = false;
+        boolean present = false;
         Context context = ApplicationContextProvider.getContext();
         MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
@@ -597,7 +597,7 @@ public class QnAMigration {
             Cursor cursor = database.rawQuery("SELECT statusQ FROM " + QnAMigration.TABLE_QnA + " WHERE uniqueKey = ?", new String[]{String.valueOf(qnAUniqueKey)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
-                    ret = true;
+                    present = true;
                 }
                 cursor.close();
             }
@@ -605,14 +605,14 @@ public class QnAMigration {
         } catch (Exception exception) {
             migrationHelper.errorDB(context, exception);
         }
-        return ret;
+        return present;
     }
 
     /**
      * Requires both that the row exists and that its statusA is positive.
      */
     public boolean isPresentA(String qnAUniqueKey) {
-        boolean ret = false;
+        boolean present = false;
         Context context = ApplicationContextProvider.getContext();
         MigrationHelper migrationHelper = new MigrationHelper(context);
         try {
@@ -624,7 +624,7 @@ public class QnAMigration {
                     // Unlike isPresentQ, a row that exists but has statusA of 0 or below counts as
                     // not present.
                     if (cursor.getInt(0) > 0) {
-                        ret = true;
+                        present = true;
                     }
                 }
                 cursor.close();
@@ -633,6 +633,6 @@ public class QnAMigration {
         } catch (Exception exception) {
             migrationHelper.errorDB(context, exception);
         }
-        return ret;
+        return present;
     }
 }
