@@ -736,14 +736,14 @@ public class MatchMigration {
     /**
      * Returns null when the stored text is null.
      */
-    private ArrayList<PhotoModel> parsePhotos(String jsonObject) {
+    private ArrayList<PhotoModel> parsePhotos(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(jsonObject, new TypeToken<ArrayList<PhotoModel>>(){}.getType());
+        return gson.fromJson(json, new TypeToken<ArrayList<PhotoModel>>(){}.getType());
     }
 
-    private GiftSentResponse parseGiftSent(String jsonObject) {
+    private GiftSentResponse parseGiftSent(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(jsonObject, GiftSentResponse.class);
+        return gson.fromJson(json, GiftSentResponse.class);
     }
 
 }
