@@ -728,7 +728,6 @@ public class MatchMigration {
     private String getDateTime24HoursAgo() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(calendar.getTime());
         calendar.add(Calendar.HOUR, -24);
         return dateFormat.format(calendar.getTime());
     }
