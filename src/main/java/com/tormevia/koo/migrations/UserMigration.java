@@ -348,8 +348,8 @@ public class UserMigration {
                 .apply();
     }
 
-    private void updateInterests(JsonObject workInfo) {
-        String interests = workInfo.get("interests").getAsString();
+    private void updateInterests(JsonObject interestsInfo) {
+        String interests = interestsInfo.get("interests").getAsString();
         preferences.edit().putString("interests", interests).apply();
     }
 
