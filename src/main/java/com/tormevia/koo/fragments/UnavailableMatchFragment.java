@@ -61,27 +61,26 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The field names do not match what they hold. hoursLeft starts as total seconds and
-            // ends as seconds; minutesLeft holds minutes; secondsLeft holds hours. For example,
+            // Splits the remaining time into hours, minutes and seconds. For example,
             // 3725000 ms gives 3725 s, which becomes 62 min and 5 s, then 1 h, 2 min and 5 s.
-            hoursLeft = millisUntilFinished / 1000;
+            secondsLeft = millisUntilFinished / 1000;
             minutesLeft = 0;
-            secondsLeft = 0;
-            if (hoursLeft >= 60) {
-                minutesLeft = hoursLeft / 60;
-                hoursLeft = hoursLeft % 60;
+            hoursLeft = 0;
+            if (secondsLeft >= 60) {
+                minutesLeft = secondsLeft / 60;
+                secondsLeft = secondsLeft % 60;
             }
             if (minutesLeft >= 60) {
-                secondsLeft = minutesLeft / 60;
+                hoursLeft = minutesLeft / 60;
                 minutesLeft = minutesLeft % 60;
             }
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Come Back in ");
             // Prints hours:minutes:seconds, so 3725000 ms shows "Come Back in 01:02:05". Hours are
             // not wrapped at 24.
-            stringBuilder.append(String.valueOf(String.format("%02d", secondsLeft) + ":"));
-            stringBuilder.append(String.valueOf(String.format("%02d", minutesLeft) + ":"));
-            stringBuilder.append(String.format("%02d", hoursLeft));
+            stringBuilder.append(String.format("%02d", hoursLeft) + ":");
+            stringBuilder.append(String.format("%02d", minutesLeft) + ":");
+            stringBuilder.append(String.format("%02d", secondsLeft));
             timerButton.setText(stringBuilder);
         }
 
