@@ -680,12 +680,12 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
     }
 
     @Override
-    public void getMatchesFinished(String heading, String description, String imageUrl, int isPush) {
+    public void getMatchesFinished(String nextMatchId, String nextMatchName, String nextMatchPhotoUrl, int newMatchCount) {
 
     }
 
     @Override
-    public void getAndStoreProfileOfMatchFinished(String heading, String description, String imageUrl, int isPush, int userId) {
+    public void getAndStoreProfileOfMatchFinished(String matchId, String matchTitle, String matchPhotoUrl, int status, int isDefaultPosition) {
 
     }
 

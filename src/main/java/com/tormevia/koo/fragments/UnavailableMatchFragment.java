@@ -37,8 +37,8 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
         LoggedInActivity.bottomNavigation.setVisibility(View.VISIBLE);
         UserMigration user = new UserMigration();
         LoggedInActivity.coinsLeft.setText(String.valueOf(user.getCoinLeft()));
-        MatchService matchSrvice = new MatchService(this);
-        matchSrvice.getNextMatchTime();
+        MatchService matchService = new MatchService(this);
+        matchService.getNextMatchTime();
         return view;
     }
 
@@ -46,11 +46,10 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
     public void nextMatchTime(JsonObject result) {
         // The server sends a JDBC timestamp text, "yyyy-mm-dd hh:mm:ss", which Timestamp.valueOf
         // parses in the device's time zone.
-        String hei = result.get("nextMatchTime").getAsString();
-        Timestamp ts = Timestamp.valueOf(hei);
-        Long time = Long.parseLong(String.valueOf(ts.getTime()));
+        Timestamp ts = Timestamp.valueOf(result.get("nextMatchTime").getAsString());
+        long time = ts.getTime();
         // A past time gives a negative duration, so the timer finishes at once and shows "Finish".
-        countDown = new UnavailableMatchFragment.CountDown(time - System.currentTimeMillis(), 1000);
+        countDown = new CountDown(time - System.currentTimeMillis(), 1000);
         countDown.start();
     }
 
@@ -91,18 +90,18 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
     }
 
     @Override
-    public void updateMatchFinished(JsonObject match, JsonObject currentPartner) {
+    public void updateMatchFinished(JsonObject matchObject, JsonObject responseObject) {
 
     }
 
     @Override
-    public void getMatchesFinished(String error, String success, String matchId, int interestedUserId) {
+    public void getMatchesFinished(String nextMatchId, String nextMatchName, String nextMatchPhotoUrl, int newMatchCount) {
 
     }
 
     @Override
-    public void getAndStoreProfileOfMatchFinished(String strVerificationUrl, String verificationNumber,
-                                                  String aadharCardUrl, int isVerified, int verificationStatus) {
+    public void getAndStoreProfileOfMatchFinished(String matchId, String matchTitle,
+                                                  String matchPhotoUrl, int status, int isDefaultPosition) {
 
     }
 
