@@ -207,7 +207,7 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
 
                 giftsRecycler = view.findViewById(R.id.recyclerView);
                 giftsRecycler.setHasFixedSize(true);
-                giftsRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+                giftsRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
                 giftsRecycler.setItemAnimator(new DefaultItemAnimator());
                 giftsRecycler.setNestedScrollingEnabled(false);
 
@@ -223,7 +223,7 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
                 GiftsMatchAdapter giftAdapter = new GiftsMatchAdapter(gifts, selected, getActivity());
                 giftsRecycler.setAdapter(giftAdapter);
 
-                final android.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.translucent_black)));
                 dialog.show();
 
@@ -467,7 +467,7 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
 
 
         interestsRecycler.setHasFixedSize(true);
-        interestsRecycler.setLayoutManager(new StaggeredGridLayoutManager(3,1));
+        interestsRecycler.setLayoutManager(new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL));
         interestsRecycler.setItemAnimator(new DefaultItemAnimator());
         interestsRecycler.setNestedScrollingEnabled(false);
 
@@ -554,8 +554,7 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
         } else {
             /* Update the UI with timer */
             Timestamp match_expiry_timestamp = Timestamp.valueOf(expiryDateTime);
-            long tisdate = match_expiry_timestamp.getTime();
-            long milliseconds = Long.parseLong(String.valueOf(tisdate));
+            long milliseconds = match_expiry_timestamp.getTime();
 
             // The duration is expiry minus now, both in epoch milliseconds; an expiry already past
             // gives a zero or negative duration. Example: expiry 3,600,000 ms ahead gives a
@@ -646,8 +645,7 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
 
             /* Update the UI with timer */
             Timestamp match_expiry_timestamp = Timestamp.valueOf(responseObject.get("expiryDateTime").getAsString());
-            long tisdate = match_expiry_timestamp.getTime();
-            long milliseconds = Long.parseLong(String.valueOf(tisdate));
+            long milliseconds = match_expiry_timestamp.getTime();
 
             if (countDown != null) countDown.cancel();
             countDown = new CountDown(milliseconds - System.currentTimeMillis(), 1000, false);
@@ -709,9 +707,9 @@ public class AvailableMatchFragment extends Fragment implements ViewPager.OnPage
             //And now, select only the one we are interested in
             int itemPosition = giftsRecycler.getChildPosition(view);
 
-            // -1 means the clicked view is no longer a child of the list, so nothing is selected
-            // and the previous gift id and amount are left as they were.
-            if (itemPosition != -1) {
+            // NO_POSITION means the clicked view is no longer a child of the list, so nothing is
+            // selected and the previous gift id and amount are left as they were.
+            if (itemPosition != RecyclerView.NO_POSITION) {
                 selected[itemPosition] = true;
 
                 selectedGiftId = gifts.get(itemPosition).getId();
