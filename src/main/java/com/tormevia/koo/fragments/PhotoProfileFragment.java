@@ -110,17 +110,17 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
      * The request code sets what runs once access is granted: 1012 opens the gallery picker and
      * 1011 opens the Facebook albums.
      */
-    public void askPermission(final int PermissionCode) {
+    public void askPermission(final int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             new AskPermission.Builder(this)
                     .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .setCallback(this)
-                    .request(PermissionCode);
+                    .request(requestCode);
         } else {
             // Below Jelly Bean there is no runtime permission step, so the grant callback runs at
             // once with the same code.
-            onPermissionsGranted(PermissionCode);
+            onPermissionsGranted(requestCode);
         }
     }
     
@@ -358,10 +358,10 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     }
     
     @Override
-    public void updateUserFinished(JsonObject student, int currentStep, int uVerificationStatus) {
+    public void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus) {
         UserMigration user = new UserMigration();
-        user.updateUser(student);
-        user.setOnboardingStepAndVerificationStatus(currentStep, uVerificationStatus);
+        user.updateUser(request);
+        user.setOnboardingStepAndVerificationStatus(onboardingStep, verificationStatus);
         new Config().screenLoader(-1, getActivity(), PhotoProfileFragment.class);
     }
     
@@ -380,8 +380,8 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     }
     
     private void loadPhotos() {
-        PhotoMigration photoModel = new PhotoMigration();
-        photoList = photoModel.getPhotos();
+        PhotoMigration photoMigration = new PhotoMigration();
+        photoList = photoMigration.getPhotos();
         // Stored photos come first; any remaining slots up to nine are filled with id -1
         // placeholders. If there are already nine or more stored photos, nothing is added.
         int i = photoList.size();
@@ -471,10 +471,10 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
      * storage rather than from the grid.
      */
     private Boolean validatePhotos() {
-        UserMigration userModel = new UserMigration();
-        PhotoMigration photoModel = new PhotoMigration();
-        String gender = userModel.getGender();
-        int numberOfPhotos = photoModel.getNumberOfPhotos();
+        UserMigration userMigration = new UserMigration();
+        PhotoMigration photoMigration = new PhotoMigration();
+        String gender = userMigration.getGender();
+        int numberOfPhotos = photoMigration.getNumberOfPhotos();
         if (gender.equals("Female")) {
             if (numberOfPhotos > 0)
                 return true;
