@@ -293,7 +293,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                             imgNone.setVisibility(View.GONE);
                             imgVisible.setVisibility(View.VISIBLE);
                             BitmapDrawable background = new BitmapDrawable(ApplicationContextProvider.getContext().getResources(), resource);
-                            if (android.os.Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 imgVisible.setBackground(background);
                             else
                                 imgVisible.setBackgroundDrawable(background);
@@ -328,7 +328,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                             imgNone.setVisibility(View.GONE);
                             imgVisible.setVisibility(View.VISIBLE);
                             BitmapDrawable background = new BitmapDrawable(ApplicationContextProvider.getContext().getResources(), resource);
-                            if (android.os.Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 imgVisible.setBackground(background);
                             else
                                 imgVisible.setBackgroundDrawable(background);
@@ -395,8 +395,8 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        // Three columns; the orientation value 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        // Three columns.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
@@ -431,8 +431,8 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
             // photoList.get(-1) then throws an ArrayIndexOutOfBoundsException, which is shown as
             // an upload-in-progress toast.
             selectedGridPosition = recyclerView.getChildAdapterPosition(view);
-            imgNone = (ImageView) view.findViewById(R.id.img_none);
-            imgVisible = (ImageView) view.findViewById(R.id.img_visible);
+            imgNone = view.findViewById(R.id.img_none);
+            imgVisible = view.findViewById(R.id.img_visible);
             try {
                 if (photoList.get(selectedGridPosition).getId() == -1) {
                     activeOptions = noDeleteOptions;
@@ -446,7 +446,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                 builder.setAdapter(dialogAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String strName = (String) dialogAdapter.getItem(which);
+                        String strName = dialogAdapter.getItem(which);
                         // Compares by reference, so this only matches when the adapter returns
                         // these same string literals.
                         if (strName == "Choose From Facebook")
