@@ -45,8 +45,8 @@ public class AvailableConnectedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container
             , @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_available_connected, container, false);
-        qnaList = (RecyclerView) view.findViewById(R.id.qna);
-        chatList = (RecyclerView) view.findViewById(R.id.chats);
+        qnaList = view.findViewById(R.id.qna);
+        chatList = view.findViewById(R.id.chats);
         // Relies on LoggedInActivity's static views already existing; this fragment must be hosted
         // there.
         LoggedInActivity.floatingActionButton.setVisibility(View.GONE);

@@ -57,10 +57,10 @@ public class AvailableHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container
             , @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_available_history, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         this.dropdown = view.findViewById(R.id.drop);
-        this.filterText = (AppCompatTextView) view.findViewById(R.id.texter);
+        this.filterText = view.findViewById(R.id.texter);
         LoggedInActivity.floatingActionButton.setVisibility(View.GONE);
         LoggedInActivity.bottomNavigation.setVisibility(View.VISIBLE);
         // Thumbnails and interest levels are built here, in history order, before initializeForm
@@ -77,7 +77,7 @@ public class AvailableHistoryFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int item) {
                         // The selected label is both shown and used as the filter key, so the
                         // dialog items must equal filterOptions.
-                        String selected = (String)dialogueAdapter.getItem(item);
+                        String selected = dialogueAdapter.getItem(item);
                         filterText.setText(selected);
                         applyFilter(selected);
                         dialogInterface.dismiss();

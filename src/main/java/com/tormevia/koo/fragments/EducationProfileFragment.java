@@ -55,10 +55,10 @@ public class EducationProfileFragment extends Fragment implements UserServiceInt
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_education_profile, container, false);
 
-        nextButton = (AppCompatImageView) view.findViewById(R.id.next);
-        collegeField = (AppCompatEditText) view.findViewById(R.id.college);
-        degreeField = (AppCompatEditText) view.findViewById(R.id.degree);
-        jobField = (AppCompatEditText) view.findViewById(R.id.job);
+        nextButton = view.findViewById(R.id.next);
+        collegeField = view.findViewById(R.id.college);
+        degreeField = view.findViewById(R.id.degree);
+        jobField = view.findViewById(R.id.job);
 
         // Both views are static fields on LoggedInActivity, so this assumes that activity has
         // already created them; otherwise this throws.
@@ -125,7 +125,7 @@ public class EducationProfileFragment extends Fragment implements UserServiceInt
                 builder.setAdapter(degreeAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String selected = (String) degreeAdapter.getItem(which);
+                        String selected = degreeAdapter.getItem(which);
                         degreeField.setText(selected);
                         dialog.dismiss();
                     }
@@ -147,7 +147,7 @@ public class EducationProfileFragment extends Fragment implements UserServiceInt
                 builder.setAdapter(statusAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String selected = (String) statusAdapter.getItem(which);
+                        String selected = statusAdapter.getItem(which);
                         jobField.setText(selected);
                         dialog.dismiss();
                     }

@@ -47,8 +47,8 @@ public class InterestsProfileFragment extends Fragment implements UserServiceInt
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_interests_profile, container, false);
-        interestsList = (RecyclerView) view.findViewById(R.id.recyclerView);
-        nextButton    = (AppCompatImageView) view.findViewById(R.id.next);
+        interestsList = view.findViewById(R.id.recyclerView);
+        nextButton    = view.findViewById(R.id.next);
         LoggedInActivity.floatingActionButton.setVisibility(View.GONE);
         LoggedInActivity.bottomNavigation.setVisibility(View.VISIBLE);
 

@@ -64,21 +64,21 @@ public class MyCompleteProfileFragment extends Fragment implements ViewPager.OnP
         View view = inflater.inflate(R.layout.fragment_my_complete_profile, container, false);
 
 
-        photoPager = (ViewPager)view.findViewById(R.id.viewPagerd);
-        userInfoText            = (AppCompatTextView) view.findViewById(R.id.userinfotext);
-        educInfoText            = (AppCompatTextView) view.findViewById(R.id.educinfotext);
-        workInfoText            = (AppCompatTextView) view.findViewById(R.id.workinfotext);
-        interestsRecycler       = (RecyclerView) view.findViewById(R.id.interestedinfotext);
+        photoPager = view.findViewById(R.id.viewPagerd);
+        userInfoText            = view.findViewById(R.id.userinfotext);
+        educInfoText            = view.findViewById(R.id.educinfotext);
+        workInfoText            = view.findViewById(R.id.workinfotext);
+        interestsRecycler       = view.findViewById(R.id.interestedinfotext);
         profileImage            = view.findViewById(R.id.image);
 
-        userInfoEditButton      = (AppCompatImageView) view.findViewById(R.id.userinfoedit);
-        educInfoEditButton      = (AppCompatImageView) view.findViewById(R.id.educinfoedit);
-        workInfoEditButton      = (AppCompatImageView) view.findViewById(R.id.workinfoedit);
-        interestsEditButton     = (AppCompatImageView) view.findViewById(R.id.interestedinfoedit);
-        photoEditButton         = (AppCompatImageView) view.findViewById(R.id.editphoto);
+        userInfoEditButton      = view.findViewById(R.id.userinfoedit);
+        educInfoEditButton      = view.findViewById(R.id.educinfoedit);
+        workInfoEditButton      = view.findViewById(R.id.workinfoedit);
+        interestsEditButton     = view.findViewById(R.id.interestedinfoedit);
+        photoEditButton         = view.findViewById(R.id.editphoto);
 
         // layout for Dots
-        dotsLayout   = (LinearLayout) view.findViewById(R.id.layoutDots);
+        dotsLayout   = view.findViewById(R.id.layoutDots);
 
 
         LoggedInActivity.floatingActionButton.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class MyIncompleteProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_incomplete_profile, container, false);
-        updateButton = (AppCompatButton) view.findViewById(R.id.updatenow);
+        updateButton = view.findViewById(R.id.updatenow);
 
         LoggedInActivity.floatingActionButton.setVisibility(View.GONE);
         LoggedInActivity.bottomNavigation.setVisibility(View.VISIBLE);

@@ -56,10 +56,10 @@ public class WorkProfileFragment extends Fragment implements UserServiceInterfac
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_work_profile,container,false);
 
-        nextButton = (AppCompatImageView) view.findViewById(R.id.next);
-        companyInput = (AppCompatEditText) view.findViewById(R.id.company);
-        positionInput = (AppCompatEditText) view.findViewById(R.id.position);
-        salaryInput = (AppCompatEditText) view.findViewById(R.id.salary);
+        nextButton = view.findViewById(R.id.next);
+        companyInput = view.findViewById(R.id.company);
+        positionInput = view.findViewById(R.id.position);
+        salaryInput = view.findViewById(R.id.salary);
 
         // Reaches into static views on LoggedInActivity, so that activity must have created them
         // before this fragment is shown.
@@ -131,7 +131,7 @@ public class WorkProfileFragment extends Fragment implements UserServiceInterfac
                             @Override
                             public void onClick(DialogInterface dialog,int which) {
                                 // The tapped row's label is copied into the field as-is.
-                                String strName = (String) adapter.getItem(which);
+                                String strName = adapter.getItem(which);
                                 salaryInput.setText(strName);
                                 dialog.dismiss();
                             }
