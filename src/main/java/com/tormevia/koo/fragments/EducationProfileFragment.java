@@ -233,13 +233,13 @@ public class EducationProfileFragment extends Fragment implements UserServiceInt
     }
 
     /**
-     * Stores the server reply locally, then the onboarding step and verification status, and only
+     * Stores the request locally, then the onboarding step and verification status, and only
      * then asks Config.screenLoader for the next screen, so the loader reads the updated step.
      */
     @Override
-    public void updateUserFinished(JsonObject arg, int onboardingStep, int verificationStatus) {
+    public void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus) {
         UserMigration migration = new UserMigration();
-        migration.updateUser(arg);
+        migration.updateUser(request);
         migration.setOnboardingStepAndVerificationStatus(onboardingStep, verificationStatus);
         new Config().screenLoader(-1, getActivity(), EducationProfileFragment.class);
     }

@@ -110,13 +110,13 @@ public class InterestsProfileFragment extends Fragment implements UserServiceInt
     }
 
     /**
-     * Saves the reply and the onboarding state before screenLoader runs, so navigation sees the
+     * Saves the request and the onboarding state before screenLoader runs, so navigation sees the
      * new step.
      */
     @Override
-    public void updateUserFinished(JsonObject arg, int onboardingStep, int verificationStatus) {
+    public void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus) {
         UserMigration migration = new UserMigration();
-        migration.updateUser(arg);
+        migration.updateUser(request);
         migration.setOnboardingStepAndVerificationStatus(onboardingStep, verificationStatus);
         new Config().screenLoader(-1, getActivity(), InterestsProfileFragment.class);
     }

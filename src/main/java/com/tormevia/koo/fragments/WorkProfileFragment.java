@@ -214,14 +214,13 @@ public class WorkProfileFragment extends Fragment implements UserServiceInterfac
     }
 
     @Override
-    public void updateUserFinished(JsonObject item, int status, int verificationStatus) {
+    public void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus) {
         UserMigration userMigration = new UserMigration();
-        userMigration.updateUser(item);
-        userMigration.setOnboardingStepAndVerificationStatus(status,verificationStatus);
+        userMigration.updateUser(request);
+        userMigration.setOnboardingStepAndVerificationStatus(onboardingStep,verificationStatus);
 
         // Loads WorkProfileFragment itself through screenLoader with -1.
-        Class nextfragment = WorkProfileFragment.class;
-        new Config().screenLoader(-1,getActivity(),nextfragment);
+        new Config().screenLoader(-1,getActivity(),WorkProfileFragment.class);
     }
 
     @Override
