@@ -47,8 +47,8 @@ public class InterestsProfileFragment extends Fragment implements UserServiceInt
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_interests_profile, container, false);
-        interestsList = (RecyclerView) view.findViewById(R.id.recyclerView);
-        nextButton    = (AppCompatImageView) view.findViewById(R.id.next);
+        interestsList = view.findViewById(R.id.recyclerView);
+        nextButton    = view.findViewById(R.id.next);
         LoggedInActivity.floatingActionButton.setVisibility(View.GONE);
         LoggedInActivity.bottomNavigation.setVisibility(View.VISIBLE);
 
@@ -110,13 +110,13 @@ public class InterestsProfileFragment extends Fragment implements UserServiceInt
     }
 
     /**
-     * Saves the reply and the onboarding state before screenLoader runs, so navigation sees the
+     * Saves the request and the onboarding state before screenLoader runs, so navigation sees the
      * new step.
      */
     @Override
-    public void updateUserFinished(JsonObject arg, int onboardingStep, int verificationStatus) {
+    public void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus) {
         UserMigration migration = new UserMigration();
-        migration.updateUser(arg);
+        migration.updateUser(request);
         migration.setOnboardingStepAndVerificationStatus(onboardingStep, verificationStatus);
         new Config().screenLoader(-1, getActivity(), InterestsProfileFragment.class);
     }

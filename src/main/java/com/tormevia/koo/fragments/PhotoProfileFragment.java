@@ -110,17 +110,17 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
      * The request code sets what runs once access is granted: 1012 opens the gallery picker and
      * 1011 opens the Facebook albums.
      */
-    public void askPermission(final int PermissionCode) {
+    public void askPermission(final int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             new AskPermission.Builder(this)
                     .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .setCallback(this)
-                    .request(PermissionCode);
+                    .request(requestCode);
         } else {
             // Below Jelly Bean there is no runtime permission step, so the grant callback runs at
             // once with the same code.
-            onPermissionsGranted(PermissionCode);
+            onPermissionsGranted(requestCode);
         }
     }
     
@@ -293,7 +293,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                             imgNone.setVisibility(View.GONE);
                             imgVisible.setVisibility(View.VISIBLE);
                             BitmapDrawable background = new BitmapDrawable(ApplicationContextProvider.getContext().getResources(), resource);
-                            if (android.os.Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 imgVisible.setBackground(background);
                             else
                                 imgVisible.setBackgroundDrawable(background);
@@ -328,7 +328,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                             imgNone.setVisibility(View.GONE);
                             imgVisible.setVisibility(View.VISIBLE);
                             BitmapDrawable background = new BitmapDrawable(ApplicationContextProvider.getContext().getResources(), resource);
-                            if (android.os.Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 imgVisible.setBackground(background);
                             else
                                 imgVisible.setBackgroundDrawable(background);
@@ -358,10 +358,10 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     }
     
     @Override
-    public void updateUserFinished(JsonObject student, int currentStep, int uVerificationStatus) {
+    public void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus) {
         UserMigration user = new UserMigration();
-        user.updateUser(student);
-        user.setOnboardingStepAndVerificationStatus(currentStep, uVerificationStatus);
+        user.updateUser(request);
+        user.setOnboardingStepAndVerificationStatus(onboardingStep, verificationStatus);
         new Config().screenLoader(-1, getActivity(), PhotoProfileFragment.class);
     }
     
@@ -380,8 +380,8 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     }
     
     private void loadPhotos() {
-        PhotoMigration photoModel = new PhotoMigration();
-        photoList = photoModel.getPhotos();
+        PhotoMigration photoMigration = new PhotoMigration();
+        photoList = photoMigration.getPhotos();
         // Stored photos come first; any remaining slots up to nine are filled with id -1
         // placeholders. If there are already nine or more stored photos, nothing is added.
         int i = photoList.size();
@@ -395,8 +395,8 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        // Three columns; the orientation value 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        // Three columns.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
@@ -431,8 +431,8 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
             // photoList.get(-1) then throws an ArrayIndexOutOfBoundsException, which is shown as
             // an upload-in-progress toast.
             selectedGridPosition = recyclerView.getChildAdapterPosition(view);
-            imgNone = (ImageView) view.findViewById(R.id.img_none);
-            imgVisible = (ImageView) view.findViewById(R.id.img_visible);
+            imgNone = view.findViewById(R.id.img_none);
+            imgVisible = view.findViewById(R.id.img_visible);
             try {
                 if (photoList.get(selectedGridPosition).getId() == -1) {
                     activeOptions = noDeleteOptions;
@@ -446,7 +446,7 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
                 builder.setAdapter(dialogAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String strName = (String) dialogAdapter.getItem(which);
+                        String strName = dialogAdapter.getItem(which);
                         // Compares by reference, so this only matches when the adapter returns
                         // these same string literals.
                         if (strName == "Choose From Facebook")
@@ -471,10 +471,10 @@ public class PhotoProfileFragment extends Fragment implements PermissionCallback
      * storage rather than from the grid.
      */
     private Boolean validatePhotos() {
-        UserMigration userModel = new UserMigration();
-        PhotoMigration photoModel = new PhotoMigration();
-        String gender = userModel.getGender();
-        int numberOfPhotos = photoModel.getNumberOfPhotos();
+        UserMigration userMigration = new UserMigration();
+        PhotoMigration photoMigration = new PhotoMigration();
+        String gender = userMigration.getGender();
+        int numberOfPhotos = photoMigration.getNumberOfPhotos();
         if (gender.equals("Female")) {
             if (numberOfPhotos > 0)
                 return true;

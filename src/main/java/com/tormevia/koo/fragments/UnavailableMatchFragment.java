@@ -37,8 +37,8 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
         LoggedInActivity.bottomNavigation.setVisibility(View.VISIBLE);
         UserMigration user = new UserMigration();
         LoggedInActivity.coinsLeft.setText(String.valueOf(user.getCoinLeft()));
-        MatchService matchSrvice = new MatchService(this);
-        matchSrvice.getNextMatchTime();
+        MatchService matchService = new MatchService(this);
+        matchService.getNextMatchTime();
         return view;
     }
 
@@ -46,11 +46,10 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
     public void nextMatchTime(JsonObject result) {
         // The server sends a JDBC timestamp text, "yyyy-mm-dd hh:mm:ss", which Timestamp.valueOf
         // parses in the device's time zone.
-        String hei = result.get("nextMatchTime").getAsString();
-        Timestamp ts = Timestamp.valueOf(hei);
-        Long time = Long.parseLong(String.valueOf(ts.getTime()));
+        Timestamp ts = Timestamp.valueOf(result.get("nextMatchTime").getAsString());
+        long time = ts.getTime();
         // A past time gives a negative duration, so the timer finishes at once and shows "Finish".
-        countDown = new UnavailableMatchFragment.CountDown(time - System.currentTimeMillis(), 1000);
+        countDown = new CountDown(time - System.currentTimeMillis(), 1000);
         countDown.start();
     }
 
@@ -61,27 +60,26 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The field names do not match what they hold. hoursLeft starts as total seconds and
-            // ends as seconds; minutesLeft holds minutes; secondsLeft holds hours. For example,
+            // Splits the remaining time into hours, minutes and seconds. For example,
             // 3725000 ms gives 3725 s, which becomes 62 min and 5 s, then 1 h, 2 min and 5 s.
-            hoursLeft = millisUntilFinished / 1000;
+            secondsLeft = millisUntilFinished / 1000;
             minutesLeft = 0;
-            secondsLeft = 0;
-            if (hoursLeft >= 60) {
-                minutesLeft = hoursLeft / 60;
-                hoursLeft = hoursLeft % 60;
+            hoursLeft = 0;
+            if (secondsLeft >= 60) {
+                minutesLeft = secondsLeft / 60;
+                secondsLeft = secondsLeft % 60;
             }
             if (minutesLeft >= 60) {
-                secondsLeft = minutesLeft / 60;
+                hoursLeft = minutesLeft / 60;
                 minutesLeft = minutesLeft % 60;
             }
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Come Back in ");
             // Prints hours:minutes:seconds, so 3725000 ms shows "Come Back in 01:02:05". Hours are
             // not wrapped at 24.
-            stringBuilder.append(String.valueOf(String.format("%02d", secondsLeft) + ":"));
-            stringBuilder.append(String.valueOf(String.format("%02d", minutesLeft) + ":"));
-            stringBuilder.append(String.format("%02d", hoursLeft));
+            stringBuilder.append(String.format("%02d", hoursLeft) + ":");
+            stringBuilder.append(String.format("%02d", minutesLeft) + ":");
+            stringBuilder.append(String.format("%02d", secondsLeft));
             timerButton.setText(stringBuilder);
         }
 
@@ -92,18 +90,18 @@ public class UnavailableMatchFragment extends Fragment implements MatchServiceIn
     }
 
     @Override
-    public void updateMatchFinished(JsonObject match, JsonObject currentPartner) {
+    public void updateMatchFinished(JsonObject matchObject, JsonObject responseObject) {
 
     }
 
     @Override
-    public void getMatchesFinished(String error, String success, String matchId, int interestedUserId) {
+    public void getMatchesFinished(String nextMatchId, String nextMatchName, String nextMatchPhotoUrl, int newMatchCount) {
 
     }
 
     @Override
-    public void getAndStoreProfileOfMatchFinished(String strVerificationUrl, String verificationNumber,
-                                                  String aadharCardUrl, int isVerified, int verificationStatus) {
+    public void getAndStoreProfileOfMatchFinished(String matchId, String matchTitle,
+                                                  String matchPhotoUrl, int status, int isDefaultPosition) {
 
     }
 
