@@ -71,19 +71,19 @@ public class AppExplainerActivity extends FragmentActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_explainer);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ExplainerPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(this);
         // With three pages, a limit of 2 keeps every page alive from any position, so fragments
         // are not torn down while swiping between the ends.
         viewPager.setOffscreenPageLimit(2);
 
-        getStartedText = (TextView) findViewById(R.id.getstarted);
+        getStartedText = findViewById(R.id.getstarted);
         bringMeBackView = findViewById(R.id.bringmeback);
 
         final Fragment slideTwoFragment = new AppExplainerThreeFragment();
-        transitionsContainer = (ViewGroup) findViewById(R.id.transition_container);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        transitionsContainer = findViewById(R.id.transition_container);
+        dotsLayout = findViewById(R.id.layoutDots);
 
         viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override

@@ -28,10 +28,10 @@ public class BlockedProfileActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_profile_blocked);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        contactUsButton = (AppCompatButton) findViewById(R.id.contactus);
+        contactUsButton = findViewById(R.id.contactus);
 
         contactUsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        cancelButton = (AppCompatImageView) findViewById(R.id.cancel);
+        cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,11 +43,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        soundsSwitch = (SwitchCompat) findViewById(R.id.sounds);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.notification);
-        discoverySwitch = (SwitchCompat) findViewById(R.id.discovery);
-        logoutButton = (AppCompatButton) findViewById(R.id.logout);
-        deleteAccountButton = (AppCompatButton) findViewById(R.id.deletemyacc);
+        soundsSwitch = findViewById(R.id.sounds);
+        notificationSwitch = findViewById(R.id.notification);
+        discoverySwitch = findViewById(R.id.discovery);
+        logoutButton = findViewById(R.id.logout);
+        deleteAccountButton = findViewById(R.id.deletemyacc);
         logoutButton.setOnClickListener(this);
         deleteAccountButton.setOnClickListener(this);
         final UserMigration userMigration = new UserMigration();
@@ -117,7 +117,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             View sbView = snackbar.getView();
 
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.most_used));
-            TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             textView.setTypeface(null, Typeface.BOLD);
             textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             snackbar.setAction("YES", listener);
@@ -136,7 +136,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             View sbView = snackbar.getView();
 
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.most_used));
-            TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             textView.setTypeface(null, Typeface.BOLD);
             textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             snackbar.setAction("YES", listener);
