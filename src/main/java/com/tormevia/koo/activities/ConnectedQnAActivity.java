@@ -263,7 +263,7 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
                 builder1.setPositiveButton(
                         "Yes",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // No coins are deducted here; the new balance and flags are
                                 // written back in updateMatchFinished once MatchService reports
                                 // the isChatInitiated update.
@@ -455,10 +455,10 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
         // Publishes status 3 for each question from this match that getUnseenQnAQuestions returns;
         // one Intent is reused and its extras are overwritten before each startService call, so
         // every call carries the current row's key.
-        ArrayList<QnAModel> qnAsQSeen=qnAMigration.getUnseenQnAQuestions(matchUserId);
+        ArrayList<QnAModel> unseenQuestions=qnAMigration.getUnseenQnAQuestions(matchUserId);
         Intent qnaPublishIntent=new Intent(this,MqttMessageService.class);
-        for(int i=0;i<qnAsQSeen.size();i++){
-            QnAModel qnA=qnAsQSeen.get(i);
+        for(int i=0;i<unseenQuestions.size();i++){
+            QnAModel qnA=unseenQuestions.get(i);
             qnaPublishIntent.setAction("ACTION_QUESTION_STATUS_PUBLISH");
             qnaPublishIntent.putExtra("fields","questionStatus");
             qnaPublishIntent.putExtra("uniqueKey",qnA.getUniqueKey());
@@ -470,9 +470,9 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
 
         // Does the same for answers returned by getUnseenQnAAnswers, with the answer action and
         // the statusA extra on the same reused Intent.
-        ArrayList<QnAModel> qnAsASeen=qnAMigration.getUnseenQnAAnswers(matchUserId);
-        for(int i=0;i<qnAsASeen.size();i++){
-            QnAModel qnA=qnAsASeen.get(i);
+        ArrayList<QnAModel> unseenAnswers=qnAMigration.getUnseenQnAAnswers(matchUserId);
+        for(int i=0;i<unseenAnswers.size();i++){
+            QnAModel qnA=unseenAnswers.get(i);
             qnaPublishIntent.setAction("ACTION_ANSWER_STATUS_PUBLISH");
             qnaPublishIntent.putExtra("fields","answerStatus");
             qnaPublishIntent.putExtra("uniqueKey",qnA.getUniqueKey());
@@ -550,7 +550,7 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
                     builder1.setPositiveButton(
                             "Yes",
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Coins are read from storage when Yes is pressed. The 5 coins
                                     // go to CoinService as a -5 change, and the stored balance is
                                     // updated only in updateCoinFinished, while the question is
@@ -684,27 +684,27 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
      * ignored.
      */
     @Override
-    public void updateMatchFinished(JsonObject arg, JsonObject response) {
+    public void updateMatchFinished(JsonObject request, JsonObject response) {
 
         MatchMigration matchMigration=new MatchMigration();
         UserMigration userMigration=new UserMigration();
 
-        if(arg.get("fields").getAsString().equals("isChatInitiated")){
+        if(request.get("fields").getAsString().equals("isChatInitiated")){
             // Stores the started chat and the coin balance from the response, then clears the
             // block flag, because starting a chat lifts it, before opening the chat screen for the
             // user id taken from the request.
-            matchMigration.updateIsChatInitiated(arg);
+            matchMigration.updateIsChatInitiated(request);
             userMigration.updateCoinLeft(response);
             isBlocked=0;
             isChatInitiated=1;
             Intent intent=new Intent(this, ConnectedChatActivity.class);
-            intent.putExtra("userId",arg.get("userId").getAsInt());
+            intent.putExtra("userId",request.get("userId").getAsInt());
             startActivity(intent);
         }
-        else if(arg.get("fields").getAsString().equals("isBlocked")){
+        else if(request.get("fields").getAsString().equals("isBlocked")){
             // Records the block locally and in the static flag, so later sendQuestion calls stop
             // at the blocked toast.
-            matchMigration.updateIsBlocked(arg);
+            matchMigration.updateIsBlocked(request);
             isBlocked=1;
             isChatInitiated=0;
             Config.toastShortMessage(this,"Either you or the other tried to exchange contact details. You are blocked. Kindly initiate chat to send message :)");
@@ -723,9 +723,9 @@ public class ConnectedQnAActivity extends AppCompatActivity implements CoinServi
      * already exist.
      */
     @Override
-    public void updateCoinFinished(JsonObject arg, CoinResponse arg1) {
+    public void updateCoinFinished(JsonObject request, CoinResponse response) {
         JsonObject jsonObject=new JsonObject();
-        jsonObject.addProperty("coinLeft",arg1.coinLeft);
+        jsonObject.addProperty("coinLeft",response.coinLeft);
         UserMigration userMigration = new UserMigration();
         userMigration.updateCoinLeft(jsonObject);
         LoggedInActivity.coinsLeft.setText(String.valueOf(userMigration.getCoinLeft()));
