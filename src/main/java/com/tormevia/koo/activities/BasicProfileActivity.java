@@ -197,9 +197,9 @@ public class BasicProfileActivity extends AppCompatActivity implements UserServi
      * profile tab), so this one finishes.
      */
     @Override
-    public void updateUserFinished(JsonObject arg, int onboardingStep, int verificationStatus) {
+    public void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus) {
         UserMigration migration = new UserMigration();
-        migration.updateUser(arg);
+        migration.updateUser(request);
         migration.setOnboardingStepAndVerificationStatus(onboardingStep, verificationStatus);
         new Config().screenLoader(-1, this, BasicProfileActivity.class);
         finish();

@@ -90,10 +90,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void updateUserFinished(JsonObject response, int getDetailsSettingPrivacy, int requestCode) {
+    public void updateUserFinished(JsonObject request, int onboardingStep, int verificationStatus) {
         UserMigration currentUser = new UserMigration();
-        currentUser.updateUser(response);
-        if (response.get("fields").getAsString().equals("isDeleted")) {
+        currentUser.updateUser(request);
+        if (request.get("fields").getAsString().equals("isDeleted")) {
             currentUser.setOnboardingStepMinusOne();
             startActivity(new Intent(SettingActivity.this, AppExplainerActivity.class));
             ActivityCompat.finishAffinity(SettingActivity.this);
