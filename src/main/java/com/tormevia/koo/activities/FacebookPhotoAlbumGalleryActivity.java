@@ -58,7 +58,7 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
      * Public and static; set to a SelectImageListener just before the adapter is created and
      * cleared in onDestroy.
      */
-    public static View.OnClickListener myOnClickList;
+    public static View.OnClickListener imageClickListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
                 galleryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
                 galleryRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 galleryRecyclerView.setNestedScrollingEnabled(false);
-                myOnClickList = new FacebookPhotoAlbumGalleryActivity.SelectImageListener(FacebookPhotoAlbumGalleryActivity.this);
+                imageClickListener = new FacebookPhotoAlbumGalleryActivity.SelectImageListener(FacebookPhotoAlbumGalleryActivity.this);
                 galleryAdapter = new FacebookPhotoAlbumGalleryAdapter(imageUrls, selectedStates, FacebookPhotoAlbumGalleryActivity.this);
                 galleryRecyclerView.setAdapter(galleryAdapter);
             }
@@ -227,7 +227,7 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        myOnClickList = null;
+        imageClickListener = null;
         Runtime.getRuntime().freeMemory();
     }
 }

@@ -37,7 +37,7 @@ public class FacebookPhotoAlbumGalleryAdapter extends RecyclerView.Adapter<Faceb
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_facebook_photo_album_gallery,parent,false);
         // Clicks go to one shared static listener owned by the gallery activity. That listener
         // gets the clicked view and must work out the position itself.
-        view.setOnClickListener(FacebookPhotoAlbumGalleryActivity.myOnClickList);
+        view.setOnClickListener(FacebookPhotoAlbumGalleryActivity.imageClickListener);
         FacebookPhotoAlbumGalleryHolder holder = new FacebookPhotoAlbumGalleryHolder(view);
         return holder;
     }
