@@ -137,7 +137,7 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
 
     //Need to call method with execute, to start thread
     public void backgroundTask() {
-        new FacebookPhotoAlbumGalleryActivity.LoadImagesTask().execute(new String[0]);
+        new LoadImagesTask().execute(new String[0]);
     }
     // Dismisses the progress dialog and shows the loaded images
     private class LoadImagesTask extends AsyncTask<Object, Object, Object>
@@ -154,10 +154,9 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
         }
         protected String runInBackground(String[] params)
         {
-            String result = null;
             // No work is done off the main thread; the task only moves showResults into
             // onPostExecute, which runs on the main thread.
-            return result;
+            return null;
         }
         protected void showResults(String result)
         {
@@ -171,7 +170,7 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
                 galleryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
                 galleryRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 galleryRecyclerView.setNestedScrollingEnabled(false);
-                imageClickListener = new FacebookPhotoAlbumGalleryActivity.SelectImageListener(FacebookPhotoAlbumGalleryActivity.this);
+                imageClickListener = new SelectImageListener(FacebookPhotoAlbumGalleryActivity.this);
                 galleryAdapter = new FacebookPhotoAlbumGalleryAdapter(imageUrls, selectedStates, FacebookPhotoAlbumGalleryActivity.this);
                 galleryRecyclerView.setAdapter(galleryAdapter);
             }
@@ -191,15 +190,15 @@ public class FacebookPhotoAlbumGalleryActivity extends AppCompatActivity {
             // selectedPosition to -1.
             if (selectedPosition != -1) {
                 if (selectedPosition == itemPosition) {
-                    selectedStates[itemPosition] = selectedStates[itemPosition] ? false : true;
+                    selectedStates[itemPosition] = !selectedStates[itemPosition];
                     selectedPosition = -1;
                 } else {
                     selectedStates[selectedPosition] = !selectedStates[selectedPosition];
-                    selectedStates[itemPosition] = selectedStates[itemPosition] ? false : true;
+                    selectedStates[itemPosition] = !selectedStates[itemPosition];
                     selectedPosition = itemPosition;
                 }
             } else {
-                selectedStates[itemPosition] = selectedStates[itemPosition] ? false : true;
+                selectedStates[itemPosition] = !selectedStates[itemPosition];
                 selectedPosition = itemPosition;
             }
             galleryAdapter.notifyDataSetChanged();

@@ -102,7 +102,7 @@ public class FacebookPhotoAlbumsActivity extends AppCompatActivity {
 
     //Need to call method with execute, to start thread
     public void backgroundTask() {
-        new FacebookPhotoAlbumsActivity.LoadAlbumsTask().execute(new String[0]);
+        new LoadAlbumsTask().execute(new String[0]);
     }
     // Dismisses the progress dialog and shows the loaded albums
     private class LoadAlbumsTask extends AsyncTask<Object, Object, Object>
@@ -117,8 +117,7 @@ public class FacebookPhotoAlbumsActivity extends AppCompatActivity {
 
         protected String runInBackground(String[] params)
         {
-            String result = null;
-            return result;
+            return null;
         }
 
         @Override
