@@ -223,15 +223,15 @@ public class HistoryMatchActivity extends AppCompatActivity implements ViewPager
         // other, and the loop bound of 10 matches their length.
         String[] activities = {"Dancing", "Gymnastic", "Cooking", "Painting", "Gaming", "Traveling", "Photography", "Reading", "Shopping", "Gardening"};
         int[] images = {R.drawable.dancing, R.drawable.gym, R.drawable.cooking, R.drawable.painting, R.drawable.gaming, R.drawable.travel, R.drawable.photography, R.drawable.reading, R.drawable.shopping, R.drawable.garden};
-        ArrayList<String> uInt = new ArrayList<>();
-        ArrayList<Integer> uImg = new ArrayList<>();
+        ArrayList<String> interestNames = new ArrayList<>();
+        ArrayList<Integer> interestImages = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             // Matching is exact and case-sensitive, and the list keeps this array's order rather
             // than the stored order; "Reading,Cooking" yields Cooking then Reading. Entries are
             // not trimmed, so " Reading" would not match.
             if (interests.contains(activities[i])) {
-                uInt.add(activities[i]);
-                uImg.add(images[i]);
+                interestNames.add(activities[i]);
+                interestImages.add(images[i]);
             }
         }
         interestsList.setHasFixedSize(true);
@@ -240,8 +240,8 @@ public class HistoryMatchActivity extends AppCompatActivity implements ViewPager
         interestsList.setLayoutManager(staggeredGridLayoutManager);
         interestsList.setItemAnimator(new DefaultItemAnimator());
         interestsList.setNestedScrollingEnabled(false);
-        MyCompleteProfileInterestsAdapter iadapter = new MyCompleteProfileInterestsAdapter(this, uInt, uImg);
-        interestsList.setAdapter(iadapter);
+        MyCompleteProfileInterestsAdapter interestsAdapter = new MyCompleteProfileInterestsAdapter(this, interestNames, interestImages);
+        interestsList.setAdapter(interestsAdapter);
     }
 
     // basic details
@@ -276,11 +276,11 @@ public class HistoryMatchActivity extends AppCompatActivity implements ViewPager
     }
 
     // parse interests from comma separated string
-    private void parseInterests(String spaceSeperatedInterests) {
+    private void parseInterests(String commaSeparatedInterests) {
         // Splits on commas and stores a set, so duplicates collapse: "Dancing,Gaming,Dancing"
         // gives {Dancing, Gaming}. A string of only commas splits to an empty array, which leaves
         // the empty set.
-        String[] interests = spaceSeperatedInterests.split(",");
+        String[] interests = commaSeparatedInterests.split(",");
         Set<String> interestSet = new HashSet<>();
         if (interests.length > 0) {
             interestSet = new HashSet<>(Arrays.asList(interests));
