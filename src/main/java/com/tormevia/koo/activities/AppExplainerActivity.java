@@ -259,7 +259,7 @@ public class AppExplainerActivity extends FragmentActivity implements ViewPager.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        java.lang.Runtime.getRuntime().freeMemory();
+        Runtime.getRuntime().freeMemory();
     }
 
     @Override

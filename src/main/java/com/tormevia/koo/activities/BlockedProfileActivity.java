@@ -58,6 +58,6 @@ public class BlockedProfileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        java.lang.Runtime.getRuntime().freeMemory();
+        Runtime.getRuntime().freeMemory();
     }
 }

@@ -27,7 +27,6 @@ public class DisapprovedProfileActivity extends AppCompatActivity {
 
         UserMigration user = new UserMigration();
         String disapprovedReason = user.getDisapproveReason();
-        getIntent().getExtras();
 
         if(disapprovedReason.equals("")){
             disapprovedText.setText("There is problem with your account information. Kindly update it");

@@ -56,7 +56,6 @@ public class LoggedInActivity extends AppCompatActivity {
         coinsLeft = findViewById(R.id.coinleft);
         coins = findViewById(R.id.coinsico);
         bottomNavigation = findViewById(R.id.bottom_navigation); // navigation component
-        bottomNavigation = findViewById(R.id.bottom_navigation);
         floatingActionButton = findViewById(R.id.floating_action_button); // floating action button
         floatingActionButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#1E9CFD")));
         // Items must be added before selectTab, since setCurrentItem selects by index among the
