@@ -177,11 +177,11 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
     private void openLikeUrl(String fields) {
         try {
-            HttpUrl.Builder urlFacebook = HttpUrl.parse("https://app.example/api/v1/").newBuilder();
-            urlFacebook.addPathSegment("likeUs");
-            urlFacebook.addQueryParameter("fields", fields);
-            urlFacebook.addQueryParameter("api_token", UserMigration.getApi_Token());
-            String urlString = urlFacebook.build().toString();
+            HttpUrl.Builder likeUrl = HttpUrl.parse("https://app.example/api/v1/").newBuilder();
+            likeUrl.addPathSegment("likeUs");
+            likeUrl.addQueryParameter("fields", fields);
+            likeUrl.addQueryParameter("api_token", UserMigration.getApi_Token());
+            String urlString = likeUrl.build().toString();
             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             sendIntent.setData(Uri.parse(urlString));
             startActivity(sendIntent);
@@ -370,19 +370,19 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void videoAds(View view) {
-        sendAddIntent("video");
+        sendAdIntent("video");
     }
 
     public void wallAds(View view) {
-        sendAddIntent("wall");
+        sendAdIntent("wall");
 
     }
 
     public void bannerAds(View view) {
-        sendAddIntent("banner");
+        sendAdIntent("banner");
     }
 
-    public void sendAddIntent(String adType) {
+    public void sendAdIntent(String adType) {
         Intent intent = new Intent(this, ShowAdActivity.class);
         intent.putExtra("adType", adType);
         startActivityForResult(intent, ADS_CODE);
