@@ -83,7 +83,7 @@ public class ShowAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("ShowAdActivity", "onAdFailedToLoad: ");
                 // A null coins value always yields RESULT_CANCELED.
                 sendBackData(null, "banner");
@@ -130,12 +130,12 @@ public class ShowAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("ShowAdActivity", "onAdFailedToLoad: ");
                 // Any interstitial load failure ends the activity, even when a rewarded video is
                 // loading alongside.
                 sendBackData(null, "interstitial");
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class ShowAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 sendBackData(null, "video");
                 Log.d("ShowAdActivity", "onRewardedVideoAdFailedToLoad: ");
             }
