@@ -81,7 +81,6 @@ public class AppExplainerActivity extends FragmentActivity implements ViewPager.
         getStartedText = findViewById(R.id.getstarted);
         bringMeBackView = findViewById(R.id.bringmeback);
 
-        final Fragment slideTwoFragment = new AppExplainerThreeFragment();
         transitionsContainer = findViewById(R.id.transition_container);
         dotsLayout = findViewById(R.id.layoutDots);
 
