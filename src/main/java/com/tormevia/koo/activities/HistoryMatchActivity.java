@@ -81,7 +81,6 @@ public class HistoryMatchActivity extends AppCompatActivity implements ViewPager
         // The extra key is "userId" but the value is used as the match id for the lookup; 0 when
         // absent.
         int matchId = bundle.getInt("userId", 0);
-        float scale = getResources().getDisplayMetrics().density;
         photoPager = findViewById(R.id.viewPagerd);
         transitionContainer = findViewById(R.id.transition_container);
         statusIcon = findViewById(R.id.passorfail);
@@ -105,7 +104,6 @@ public class HistoryMatchActivity extends AppCompatActivity implements ViewPager
         // Every field below is copied out and handed to a setter that only stores state; no view
         // is touched until setupViews.
         MatchModel match = matchMigration.getMatch(matchId);
-        int id = match.getId();
         String firstName = match.getFirstName();
         String lastName = match.getLastName();
         int age = match.getAge();
