@@ -61,36 +61,36 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        playstoreLayout = (FrameLayout) findViewById(R.id.playstore);
-        instagramLayout = (FrameLayout) findViewById(R.id.instagram);
-        fbLayout = (FrameLayout) findViewById(R.id.fb);
-        inviteLayout = (FrameLayout) findViewById(R.id.invite);
+        playstoreLayout = findViewById(R.id.playstore);
+        instagramLayout = findViewById(R.id.instagram);
+        fbLayout = findViewById(R.id.fb);
+        inviteLayout = findViewById(R.id.invite);
         playstoreLayout.setOnClickListener(this);
         instagramLayout.setOnClickListener(this);
         fbLayout.setOnClickListener(this);
         inviteLayout.setOnClickListener(this);
 
-        payAmount1Text = (TextView) findViewById(R.id.payAmount1);
-        payAmount2Text = (TextView) findViewById(R.id.payAmount2);
-        payAmount3Text = (TextView) findViewById(R.id.payAmount3);
-        firstCoinsText = (TextView) findViewById(R.id.firstcoin);
-        secondCoinsText = (TextView) findViewById(R.id.seccoins);
-        thirdCoinsText = (TextView) findViewById(R.id.thirdcoins);
-        firstSaveText = (TextView) findViewById(R.id.firstsave);
-        secondSaveText = (TextView) findViewById(R.id.secsave);
-        thirdSaveText = (TextView) findViewById(R.id.thirdsave);
-        fbCoinsText = (TextView) findViewById(R.id.fbcoins);
-        instaCoinsText = (TextView) findViewById(R.id.instacoins);
-        playstoreCoinsText = (TextView) findViewById(R.id.playstorecoins);
-        inviteCoinsText = (TextView) findViewById(R.id.invitecoins);
-        fbLikeCard = (CardView) findViewById(R.id.fbview);
-        instaLikeCard = (CardView) findViewById(R.id.instaview);
-        inviteCard = (CardView) findViewById(R.id.inviteview);
-        storeReviewCard = (CardView) findViewById(R.id.storeview);
-        fbLikeText = (TextView) findViewById(R.id.fbText);
-        instaLikeText = (TextView) findViewById(R.id.instagramText);
-        playstoreReviewText = (TextView) findViewById(R.id.playstoreText);
-        inviteFriendText = (TextView) findViewById(R.id.inviteText);
+        payAmount1Text = findViewById(R.id.payAmount1);
+        payAmount2Text = findViewById(R.id.payAmount2);
+        payAmount3Text = findViewById(R.id.payAmount3);
+        firstCoinsText = findViewById(R.id.firstcoin);
+        secondCoinsText = findViewById(R.id.seccoins);
+        thirdCoinsText = findViewById(R.id.thirdcoins);
+        firstSaveText = findViewById(R.id.firstsave);
+        secondSaveText = findViewById(R.id.secsave);
+        thirdSaveText = findViewById(R.id.thirdsave);
+        fbCoinsText = findViewById(R.id.fbcoins);
+        instaCoinsText = findViewById(R.id.instacoins);
+        playstoreCoinsText = findViewById(R.id.playstorecoins);
+        inviteCoinsText = findViewById(R.id.invitecoins);
+        fbLikeCard = findViewById(R.id.fbview);
+        instaLikeCard = findViewById(R.id.instaview);
+        inviteCard = findViewById(R.id.inviteview);
+        storeReviewCard = findViewById(R.id.storeview);
+        fbLikeText = findViewById(R.id.fbText);
+        instaLikeText = findViewById(R.id.instagramText);
+        playstoreReviewText = findViewById(R.id.playstoreText);
+        inviteFriendText = findViewById(R.id.inviteText);
         UserMigration userMigration = new UserMigration();
         if (userMigration.getInstagramLike().compareTo("1") == 0)
             instaLikeCard.setVisibility(View.GONE);
@@ -177,11 +177,11 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
     private void openLikeUrl(String fields) {
         try {
-            HttpUrl.Builder urlFacebook = HttpUrl.parse("https://app.example/api/v1/").newBuilder();
-            urlFacebook.addPathSegment("likeUs");
-            urlFacebook.addQueryParameter("fields", fields);
-            urlFacebook.addQueryParameter("api_token", UserMigration.getApi_Token());
-            String urlString = urlFacebook.build().toString();
+            HttpUrl.Builder likeUrl = HttpUrl.parse("https://app.example/api/v1/").newBuilder();
+            likeUrl.addPathSegment("likeUs");
+            likeUrl.addQueryParameter("fields", fields);
+            likeUrl.addQueryParameter("api_token", UserMigration.getApi_Token());
+            String urlString = likeUrl.build().toString();
             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             sendIntent.setData(Uri.parse(urlString));
             startActivity(sendIntent);
@@ -370,19 +370,19 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void videoAds(View view) {
-        sendAddIntent("video");
+        sendAdIntent("video");
     }
 
     public void wallAds(View view) {
-        sendAddIntent("wall");
+        sendAdIntent("wall");
 
     }
 
     public void bannerAds(View view) {
-        sendAddIntent("banner");
+        sendAdIntent("banner");
     }
 
-    public void sendAddIntent(String adType) {
+    public void sendAdIntent(String adType) {
         Intent intent = new Intent(this, ShowAdActivity.class);
         intent.putExtra("adType", adType);
         startActivityForResult(intent, ADS_CODE);
